@@ -1,0 +1,156 @@
+package com.zalrovex.widget.checkBox;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalrovex.R;
+
+/**
+ * <br>描述: 多选控件</br>
+ */
+public class MyCheckView extends LinearLayout {
+
+	private boolean isCheck;
+
+	private int textColor = 0;
+
+	private float textSize = 0;
+
+	private String text = "";
+
+	private Drawable noChooseSrc, chooseSrc;
+
+	private ImageView buttonView;
+	private TextView textView;
+
+	private int chooseColor = 0;
+
+	private int noChooseColor = 0;
+
+	public MyCheckView(Context context) {
+		// Only the attribute constructor inflates the layout. With this constructor buttonView and
+		// textView stay null, and setCheck or setTextSize would throw.
+		super(context);
+	}
+
+	public MyCheckView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater.inflate(R.layout.my_check_box, this);
+
+		buttonView = (ImageView) findViewById(R.id.imageIcon);
+		textView = (TextView) findViewById(R.id.textItem);
+
+		TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.custom);
+		// The numbers are attribute indexes into R.styleable.custom, so reordering that styleable
+		// changes which attribute each line reads.
+		isCheck = type.getBoolean(22, false);
+		textColor = type.getColor(5,
+				getResources().getColor(R.color.dimGray));
+		textSize = type.getDimension(15,
+				getResources().getDimension(R.dimen.content_text_size4));
+		text = type.getString(24);
+		noChooseSrc = type.getDrawable(1);
+		chooseSrc = type.getDrawable(0);
+		chooseColor = type.getColor(6,
+				getResources().getColor(R.color.mainColor));
+		noChooseColor = type.getColor(7,
+				getResources().getColor(R.color.gray));
+
+		textView.setText(text);
+		// Always starts drawn as unchecked, even when isCheck was read as true, until setCheck is
+		// called.
+		textView.setTextColor(noChooseColor);
+		buttonView.setImageDrawable(noChooseSrc);
+
+	}
+
+	public MyCheckView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public boolean isCheck() {
+		return isCheck;
+	}
+
+	public void setCheck(boolean isCheck) {
+		this.isCheck = isCheck;
+		if (isCheck) {
+
+			buttonView.setImageDrawable(chooseSrc);
+			textView.setTextColor(chooseColor);
+		} else {
+			buttonView.setImageDrawable(noChooseSrc);
+			textView.setTextColor(noChooseColor);
+		}
+	}
+
+	public int getTextColor() {
+		return textColor;
+	}
+
+	/**
+	 * Only stores the value and does not restyle the label. The same holds for the text, drawable
+	 * and color setters below.
+	 */
+	public void setTextColor(int textColor) {
+		this.textColor = textColor;
+	}
+
+	public float getTextSize() {
+		return textSize;
+	}
+
+	public void setTextSize(float textSize) {
+		this.textSize = textSize;
+		textView.setTextSize(textSize);
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public Drawable getNoChooseSrc() {
+		return noChooseSrc;
+	}
+
+	public void setNoChooseSrc(Drawable noChooseSrc) {
+		this.noChooseSrc = noChooseSrc;
+	}
+
+	public Drawable getChooseSrc() {
+		return chooseSrc;
+	}
+
+	public void setChooseSrc(Drawable chooseSrc) {
+		this.chooseSrc = chooseSrc;
+	}
+
+	public int getChooseColor() {
+		return chooseColor;
+	}
+
+	public void setChooseColor(int chooseColor) {
+		this.chooseColor = chooseColor;
+	}
+
+	public int getNoChooseColor() {
+		return noChooseColor;
+	}
+
+	public void setNoChooseColor(int noChooseColor) {
+		this.noChooseColor = noChooseColor;
+	}
+
+}
