@@ -8,6 +8,7 @@ import com.zalrovex.R;
 import com.zalrovex.activity.QueryListDataActivity;
 import com.zalrovex.adapter.MySimpleAdapter.FormatCallBack;
 import com.zalrovex.adapter.MySimpleAdapter.MyViewListener;
+import com.zalrovex.constants.MemberService;
 import com.zalrovex.constants.MyConstants;
 import com.zalrovex.constants.Services;
 import com.zalrovex.utils.ToolUtil;
@@ -22,9 +23,7 @@ public class MyRecommendCountActivity extends QueryListDataActivity {
 
 	@Override
 	protected int getItemView() {
-		// Returns 0 and no data key and method; the list depends on QueryListDataActivity handling
-		// these values.
-		return 0;
+		return R.layout.my_recommend_count_item;
 	}
 
 	@Override
@@ -34,7 +33,7 @@ public class MyRecommendCountActivity extends QueryListDataActivity {
 
 	@Override
 	protected String getDataKey() {
-		return null;
+		return "MEMBERS";
 	}
 
 	@Override
@@ -44,9 +43,7 @@ public class MyRecommendCountActivity extends QueryListDataActivity {
 
 	@Override
 	protected String[] getFrom() {
-		// getFrom is empty while getTo lists five view ids, so the adapter has no keys to bind to
-		// those views.
-		return new String[] {};
+		return new String[] { "HEADPICTURE", "GRADE", "PHONE", "REGISTERDATE", "CARDNUM" };
 	}
 
 	@Override
@@ -62,11 +59,11 @@ public class MyRecommendCountActivity extends QueryListDataActivity {
 			@Override
 			public void callBackViewListener(Map<String, Object> data,
 					View view, ViewGroup parent, int position) {
-				// The grade key here is the empty string; the icon is set only when that entry is
-				// non-null, and the drawable name is built as "member_grade_<value>_icon".
-				if (data.get("") != null) {
+				// The icon is set only when the grade is non-null; the drawable name is built as
+				// "member_grade_<value>_icon".
+				if (data.get("GRADE") != null) {
 					int memberIcon = getResources().getIdentifier(
-							"member_grade_" + data.get("")
+							"member_grade_" + data.get("GRADE")
 									+ "_icon", "drawable", getPackageName());
 					((ImageView) view.findViewById(R.id.memberGradeIcon))
 							.setImageResource(memberIcon);
@@ -92,7 +89,7 @@ public class MyRecommendCountActivity extends QueryListDataActivity {
 
 	@Override
 	protected String getMethod() {
-		return null;
+		return MemberService.GET_RECOMMEND_COUNT_MONEY;
 	}
 
 	@Override
