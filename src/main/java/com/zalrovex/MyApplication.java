@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.zalrovex.model.LoginUserInfo;
+import com.zalrovex.model.MemberCarInfo;
 import com.zalrovex.model.MyLocationInstance;
 import com.zalrovex.model.SettingInfo;
 import com.zalrovex.model.SureCarInfo;
@@ -50,6 +51,7 @@ public class MyApplication extends Application {
         LoginUserInfo.initInstance(getApplicationContext());
         MyLocationInstance.initInstance(getApplicationContext());
         SureCarInfo.initInstance(getApplicationContext());
+        MemberCarInfo.initInstance(getApplicationContext());
     }
 
     // 初始化图像加载器
