@@ -26,10 +26,10 @@ public final class AppTestSupport
     {
     }
 
-    /** Starts (once) the server replacement and points WebServiceUtil at it. */
+    /** Starts (once) the server replacement, back on its seed data, and points WebServiceUtil at it. */
     public static BackendServer server()
     {
-        return BackendServer.shared().pointApp();
+        return BackendServer.shared().reset().pointApp();
     }
 
     /** Idles the main looper until the condition holds (WebServiceUtil answers on its own threads). */

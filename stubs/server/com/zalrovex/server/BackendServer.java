@@ -61,8 +61,26 @@ public class BackendServer
         this.state = state;
 
         // 各业务区的处理类：每类一个 static register(BackendServer)，在此逐一登记。
-        // 以后加入：HomeHandlers、StationHandlers、CarHandlers、OrderHandlers、CenterHandlers。
         LoginHandlers.register(this);
+        StartHandlers.register(this);
+        HomeHandlers.register(this);
+        StationHandlers.register(this);
+        CarHandlers.register(this);
+        OrderHandlers.register(this);
+        CenterHandlers.register(this);
+    }
+
+    /** 回到种子数据（测试各自从同一份数据开始） */
+    public BackendServer reset()
+    {
+        State seed = State.load();
+        synchronized (state)
+        {
+            state.data.clear();
+            state.data.putAll(seed.data);
+            state.smsCodes.clear();
+        }
+        return this;
     }
 
     /** 登记 service（如 Services.MEMBER_SERVICE）的 method 的处理 */
