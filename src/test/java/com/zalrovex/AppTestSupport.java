@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zalrovex.model.LoginUserInfo;
 import com.zalrovex.model.SettingInfo;
 import com.zalrovex.server.BackendServer;
+import com.zalrovex.utils.FastDoubleClickUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -16,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared steps of the app's tests: the server replacement, waiting for web answers, logging in. */
 public final class AppTestSupport
@@ -29,6 +32,8 @@ public final class AppTestSupport
     /** Starts (once) the server replacement, back on its seed data, and points WebServiceUtil at it. */
     public static BackendServer server()
     {
+        // FastDoubleClickUtil keeps the last tap's time across tests, while the clock starts again in each
+        ReflectionHelpers.setStaticField(FastDoubleClickUtil.class, "lastClickTime", 0L);
         return BackendServer.shared().reset().pointApp();
     }
 
@@ -89,5 +94,12 @@ public final class AppTestSupport
                 "{\"USERID\":\"" + userId + "\",\"PHONE\":\"" + phone + "\"}");
         SettingInfo.getInstance().addString(RuntimeEnvironment.getApplication(), "LoginCODE", phone);
         LoginUserInfo.initInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Taps a row of a list as a user does (the clock moves on as in click), through the list's item listener. */
+    public static void tapItem(AdapterView<?> list, int position)
+    {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 }

@@ -400,9 +400,9 @@ public class CarInfoActivity extends MyActivity {
 	}
 
 	private void backCheck() {
-		// Leaving without asking needs a non-blank plate and a colour index of 0 or more;
-		// otherwise the user is offered the chance to stay and fill them in.
-		if (ToolUtil.changeString(carInfo.get("CPH")).trim().length() != 0 && ToolUtil.changeString(carInfo.get("CPH")).trim().length() != 0 && carColor >= 0) {
+		// Leaving without asking needs a non-blank plate and engine number and a colour index of 0
+		// or more; otherwise the user is offered the chance to stay and fill them in.
+		if (ToolUtil.changeString(carInfo.get("CPH")).trim().length() != 0 && ToolUtil.changeString(carInfo.get("ENGINENUMBER")).trim().length() != 0 && carColor >= 0) {
 			back();
 		}
 		else {

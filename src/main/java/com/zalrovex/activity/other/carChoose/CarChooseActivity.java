@@ -98,10 +98,10 @@ public class CarChooseActivity extends MyActivity
 			public void onTouchingLetterChanged(String s) 
 			{
 				/** 该字母首次出现的位置 */ 
-				int position = CarBean.letters.get(carUseLetters.indexOf(s));
+				int position = carUseLetters.indexOf(s);
 				if(position != -1)
 				{
-					listView.setSelection(position);
+					listView.setSelection(CarBean.letters.get(position));
 				}
 			}
 		});
