@@ -12,7 +12,7 @@
 //     <n0:METHOD xmlns:n0="NAMESPACE"><KEY>VALUE</KEY>...</n0:METHOD></soap:Body></soap:Envelope>
 //     - METHOD / NAMESPACE: the SoapObject's name and namespace;
 //     - one unqualified child element per addProperty, in the order added; VALUE is value.toString()
-//       with & < > escaped as &amp; &lt; &gt;; a null value is sent as an empty element <KEY></KEY>.
+//       with & < > escaped as &amp; &lt; &gt;; a null value is sent as <KEY i:nil="true" xmlns:i="http://www.w3.org/2001/XMLSchema-instance"/>.
 //   response (HTTP 200) body:
 //     <soap:Envelope xmlns:soap="http://schemas.xmlsoap.org/soap/envelope/"><soap:Body>
 //     <n0:METHODResponse xmlns:n0="NAMESPACE"><return>TEXT</return></n0:METHODResponse></soap:Body></soap:Envelope>
@@ -109,6 +109,8 @@ public class HttpTransportSE
         }
     }
 
+    private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+
     private static String buildRequest(SoapObject soapObject)
     {
         StringBuilder sb = new StringBuilder();
@@ -118,11 +120,13 @@ public class HttpTransportSE
         {
             String name = soapObject.getPropertyName(i);
             Object value = soapObject.getProperty(i);
-            sb.append('<').append(name).append('>');
-            if (value != null)
+            if (value == null)
             {
-                sb.append(escape(value.toString()));
+                sb.append('<').append(name).append(" i:nil=\"true\" xmlns:i=\"").append(XSI).append("\"/>");
+                continue;
             }
+            sb.append('<').append(name).append('>');
+            sb.append(escape(value.toString()));
             sb.append("</").append(name).append('>');
         }
         sb.append("</n0:").append(soapObject.getName()).append('>');

@@ -249,7 +249,9 @@ public class BackendServer
             Map<String, String> params = new LinkedHashMap<String, String>();
             for (Element p = firstElement(call.getFirstChild()); p != null; p = firstElement(p.getNextSibling()))
             {
-                params.put(p.getLocalName(), p.getTextContent());
+                // i:nil 的参数是 null（应用签名时把它算作 "null"）
+                boolean nil = "true".equals(p.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil"));
+                params.put(p.getLocalName(), nil ? null : p.getTextContent());
             }
             text = answer(service, method, params);
         }
