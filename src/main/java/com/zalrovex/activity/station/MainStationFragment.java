@@ -180,8 +180,8 @@ public class MainStationFragment extends Fragment {
 	{
 		super.onStart();
 		// cityName is set in onRefresh, which onCreateView calls before onStart, so it is non-null
-		// here unless getCity() itself returned null.
-		if (!cityName.equals(LocationInfo.getInstance().getLocationInfo().getCity()))
+		// here unless getChooseCity() itself returned null.
+		if (!cityName.equals(LocationInfo.getInstance().getLocationInfo().getChooseCity()))
 		{ // 如果城市改变了
 			onRefresh();
 		}
@@ -193,7 +193,7 @@ public class MainStationFragment extends Fragment {
 		stations.clear();
 		// Stores a fresh "requestUuid" on every refresh, before the query is started.
 		SettingInfo.getInstance().addString(getActivity(), "requestUuid", ToolUtil.getUUID()); // 更新guid
-		cityName = LocationInfo.getInstance().getLocationInfo().getCity();
+		cityName = LocationInfo.getInstance().getLocationInfo().getChooseCity();
 		locationView.setText(LocationInfo.getInstance().getLocationInfo().getChooseCity());
 		locationView.setVisibility(View.VISIBLE);
 		this.startQuery();
@@ -203,8 +203,6 @@ public class MainStationFragment extends Fragment {
 	private void queryData()
 	{
 		Map<String, String> params = new HashMap<String, String>();
-		// The request uses the chosen city, but the change check in onStart compares against
-		// getCity(), a separate value.
 		params.put("city", LocationInfo.getInstance().getLocationInfo().getChooseCity());
 		WebServiceUtil.callWebService(getActivity(), Services.SHOP_SERVICE, "getAllCheckStation", params, false, new WebServiceUtil.WebServiceCallBack() {
 			public void callBack(String result) {
