@@ -32,7 +32,7 @@ public class MainMyOrderFragment extends Fragment {
     private TextView titleView;
     private ImageView titleImageView;
     private View mainView;
-    private int chooseStatus = 1;
+    public int chooseStatus = 1;
     /**
      * Number of order pages created; chooseItem indexes chooseItemViews with pager positions, so
      * this must not exceed chooseItemViews.length.
@@ -125,6 +125,7 @@ public class MainMyOrderFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 chooseItem(position);
+                pageFragments.get(position).queryDataStart();
             }
 
             @Override

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrovex.R;
-import com.zalrovex.activity.MyFragmentActivity;
+import com.zalrovex.activity.myOrder.MainMyOrderFragment;
 import com.zalrovex.activity.myOrder.myCheckOrder.CheckOrderCommentActivity;
 import com.zalrovex.activity.myOrder.myCheckOrder.MyCheckOrderDetailActivity;
 import com.zalrovex.adapter.MyCheckOrderAdapter;
@@ -109,9 +109,9 @@ public class MyOrderPageFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Only the fragment whose shifted index matches the activity's current tab (also shifted
+        // Only the fragment whose shifted index matches the orders tab's current page (also shifted
         // by one) loads on start, so hidden pages send no request.
-        if (chooseStatus == ((MyFragmentActivity) getActivity()).chooseStatus + 1) {//加载数据
+        if (chooseStatus == ((MainMyOrderFragment) getParentFragment()).chooseStatus + 1) {//加载数据
             queryDataStart();
         }
     }

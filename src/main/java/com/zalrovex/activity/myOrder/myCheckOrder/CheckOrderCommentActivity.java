@@ -168,8 +168,8 @@ public class CheckOrderCommentActivity extends QueryDataActivity {
             dataMap.put("SERVICEATTITUDE", taidu);
             dataMap.put("SERVICEQUALITY", zhiliang);
             dataMap.put("SERVICETIME", shijian);
-            // The raw editable text, not the trimmed string, is put in the map and serialized.
-            dataMap.put("COMMENTCONTENT", commentView.getText());
+            // The untrimmed text, not the trimmed string, is put in the map and serialized.
+            dataMap.put("COMMENTCONTENT", commentView.getText().toString());
 
             Map<String, String> map = new HashMap<>();
             map.put("CHECKORDERID", CHECKORDERID);
