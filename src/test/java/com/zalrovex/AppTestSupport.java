@@ -2,10 +2,13 @@ package com.zalrovex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalrovex.activity.main.MainActivity;
 import com.zalrovex.model.LoginUserInfo;
 import com.zalrovex.model.SettingInfo;
 import com.zalrovex.server.BackendServer;
@@ -13,6 +16,8 @@ import com.zalrovex.server.BackendServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -89,5 +94,23 @@ public final class AppTestSupport
                 "{\"USERID\":\"" + userId + "\",\"PHONE\":\"" + phone + "\"}");
         SettingInfo.getInstance().addString(RuntimeEnvironment.getApplication(), "LoginCODE", phone);
         LoginUserInfo.initInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Builds and sets up the activity that {@code from} started last, with the Intent it was started with. */
+    public static <T extends Activity> T next(Activity from, Class<T> type)
+    {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens MainActivity, shows the my-center tab and taps the entry with the id there; returns MainActivity. */
+    public static MainActivity tapInMyCenter(int entryId)
+    {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.mainMyCenterItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main.getSupportFragmentManager().findFragmentByTag("myCenter").getView().findViewById(entryId));
+        return main;
     }
 }

@@ -1,0 +1,119 @@
+package com.zalrovex.activity.myOrder.order;
+
+import static com.zalrovex.AppTestSupport.PHONE;
+import static com.zalrovex.AppTestSupport.click;
+import static com.zalrovex.AppTestSupport.logIn;
+import static com.zalrovex.AppTestSupport.server;
+import static com.zalrovex.AppTestSupport.waitFor;
+import static com.zalrovex.AppTestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.zalrovex.R;
+import com.zalrovex.activity.myCenter.myYearCard.MyYearCardAddNewActivity;
+import com.zalrovex.server.BackendServer;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Buying a combo (OrderCreateNewActivity) and year cards (MyYearCardAddNewActivity): pay trace, then Alipay or WeChat. */
+@RunWith(RobolectricTestRunner.class)
+public class ComboPurchaseTest
+{
+    private BackendServer server;
+
+    @Before
+    public void setUp()
+    {
+        server = server();
+        logIn("1", PHONE);
+    }
+
+    @After
+    public void billingBackToUnpaid()
+    {
+        PayTask.answerPaidForTest(false);
+    }
+
+    /** Started as CheckComboMangeActivity.toBuy starts the buy screens: the combo row under "COMBO" */
+    private static <T extends Activity> T buy(Class<T> screen, String comboType, String discount)
+    {
+        HashMap<String, Object> combo = new HashMap<String, Object>();
+        combo.put("COMBONAME", "尾气环保套餐");
+        combo.put("COMBOTYPE", comboType);
+        combo.put("CHECKITEMS", "尾气检测、OBD检测");
+        combo.put("CHECKFEE", "150");
+        combo.put("DISCOUNT", discount);
+        combo.put("CHECKITEMPICTURE", "http://127.0.0.1/pic/combo2.png");
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("ISCOMBO", !"0".equals(comboType));
+        bundle.putSerializable("COMBO", combo);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(bundle);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void aComboPaidWithAlipayClosesTheScreenOnlyWhenTheBillingAnswersPaid()
+    {
+        OrderCreateNewActivity order = buy(OrderCreateNewActivity.class, "2", "99");
+        click(order.findViewById(R.id.sureButton));
+        waitForToast("请选择付款方式");
+
+        click(order.findViewById(R.id.zhifubaoLayout));
+        click(order.findViewById(R.id.sureButton));
+        waitForToast("支付失败");
+        assertFalse(order.isFinishing());
+        List<Map<String, Object>> traces = server.state().list("payTraces");
+        assertEquals(1, traces.size());
+        assertEquals("99.0", traces.get(0).get("PAYMONEY"));
+        assertEquals("2", traces.get(0).get("COMBOTYPE"));
+        assertEquals("0", traces.get(0).get("STATUS"));
+
+        PayTask.answerPaidForTest(true);
+        click(order.findViewById(R.id.sureButton));
+        waitForToast("支付成功");
+        assertTrue(order.isFinishing());
+        assertEquals(1, traces.size());
+    }
+
+    @Test
+    public void threeYearCardsArePaidThroughWeChat()
+    {
+        MyYearCardAddNewActivity card = buy(MyYearCardAddNewActivity.class, "0", "199.5");
+        waitFor(() -> "年检无忧年卡".equals(((TextView) card.findViewById(R.id.cardName)).getText().toString()));
+        click(card.findViewById(R.id.addLayout));
+        click(card.findViewById(R.id.addLayout));
+        click(card.findViewById(R.id.addLayout));
+        assertEquals("3", ((TextView) card.findViewById(R.id.countView)).getText().toString());
+        assertEquals("598.50", ((TextView) card.findViewById(R.id.cardAllMoney)).getText().toString());
+
+        WXAPIFactory.lastRequest = null;
+        click(card.findViewById(R.id.weixinLayout));
+        click(card.findViewById(R.id.sureButton));
+        waitFor(() -> WXAPIFactory.lastRequest != null);
+        assertTrue(((PayReq) WXAPIFactory.lastRequest).prepayId.startsWith("wx"));
+        Map<String, Object> trace = server.state().list("payTraces").get(0);
+        assertEquals("1", trace.get("PAYTYPE"));
+        assertEquals("598.5", trace.get("PAYMONEY"));
+        assertEquals("0", trace.get("ISTEN"));
+        assertFalse(card.isFinishing());
+    }
+}
