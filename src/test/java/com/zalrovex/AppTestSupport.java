@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Toast;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.zalrovex.activity.main.MainActivity;
 import com.zalrovex.model.LoginUserInfo;
 import com.zalrovex.model.SettingInfo;
 import com.zalrovex.server.BackendServer;
+import com.zalrovex.utils.FastDoubleClickUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -112,5 +114,28 @@ public final class AppTestSupport
         shadowOf(Looper.getMainLooper()).idle();
         click(main.getSupportFragmentManager().findFragmentByTag("myCenter").getView().findViewById(entryId));
         return main;
+    }
+
+    /** FastDoubleClickUtil keeps the last tap's time in a static field that outlives its test: start this test past it. */
+    public static void clearLastTap()
+    {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        FastDoubleClickUtil.isFastDoubleClick();
+    }
+
+    /** Waits until a toast with the text has been shown in this test, even if a later one (a late answer) covers it. */
+    public static void waitForShownToast(final String text)
+    {
+        waitFor(() -> {
+            for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+            {
+                TextView message = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.messageView);
+                if (message != null && text.equals(message.getText().toString()))
+                {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

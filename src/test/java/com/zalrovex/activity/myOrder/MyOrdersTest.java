@@ -1,11 +1,12 @@
 package com.zalrovex.activity.myOrder;
 
 import static com.zalrovex.AppTestSupport.PHONE;
+import static com.zalrovex.AppTestSupport.clearLastTap;
 import static com.zalrovex.AppTestSupport.click;
 import static com.zalrovex.AppTestSupport.logIn;
 import static com.zalrovex.AppTestSupport.server;
 import static com.zalrovex.AppTestSupport.waitFor;
-import static com.zalrovex.AppTestSupport.waitForToast;
+import static com.zalrovex.AppTestSupport.waitForShownToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,7 @@ public class MyOrdersTest
     {
         server = server();
         logIn("1", PHONE);
+        clearLastTap();
     }
 
     /** Opens the orders tab of MainActivity (logged in) */
@@ -70,6 +72,12 @@ public class MyOrdersTest
     {
         Fragment page = orders.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
         return (ListView) page.getView().findViewById(R.id.listView);
+    }
+
+    /** Rows of the list's adapter (a page's adapter shares the page's list, which a reload empties first) */
+    private static int rows(ListView list)
+    {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
     private static String text(View view, int id)
@@ -93,20 +101,21 @@ public class MyOrdersTest
     {
         MainMyOrderFragment orders = openOrdersTab();
         ListView paid = page(orders, 0);
-        waitFor(() -> paid.getCount() == 2);
+        waitFor(() -> rows(paid) == 2);
         View first = paid.getAdapter().getView(0, null, paid);
         assertEquals("JC202405***A003", text(first, R.id.orderCode));
         assertEquals("全车安全体检套餐", text(first, R.id.itemName));
 
         choosePage(orders, 1);
-        waitFor(() -> page(orders, 1).getCount() == 2);
+        waitFor(() -> rows(page(orders, 1)) == 2);
         choosePage(orders, 2);
-        waitFor(() -> page(orders, 2).getCount() == 1);
+        waitFor(() -> rows(page(orders, 2)) == 1);
         View commented = page(orders, 2).getAdapter().getView(0, null, page(orders, 2));
         assertEquals(View.GONE, commented.findViewById(R.id.sureButton).getVisibility());
         assertEquals(View.VISIBLE, commented.findViewById(R.id.textItem).getVisibility());
 
         choosePage(orders, 0);
+        waitFor(() -> rows(paid) == 2);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         paid.performItemClick(null, 1, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -117,7 +126,7 @@ public class MyOrdersTest
         assertEquals("JC20240521083000A004", text(screen, R.id.orderCode));
         assertEquals("朝阳机动车检测站", text(screen, R.id.stationName));
         assertEquals("120.0", text(screen, R.id.orderPrice));
-        assertEquals(2, ((ListView) screen.findViewById(R.id.itemListView)).getCount());
+        assertEquals(2, rows((ListView) screen.findViewById(R.id.itemListView)));
     }
 
     @Test
@@ -126,7 +135,7 @@ public class MyOrdersTest
         MainMyOrderFragment orders = openOrdersTab();
         choosePage(orders, 1);
         ListView toComment = page(orders, 1);
-        waitFor(() -> toComment.getCount() == 2);
+        waitFor(() -> rows(toComment) == 2);
         click(toComment.getAdapter().getView(0, null, toComment).findViewById(R.id.sureButton));
         Intent intent = shadowOf(main).getNextStartedActivity();
         CheckOrderCommentActivity comment = Robolectric.buildActivity(CheckOrderCommentActivity.class, intent).setup().get();
@@ -137,18 +146,18 @@ public class MyOrdersTest
             click(((LinearLayout) comment.findViewById(row)).getChildAt(0));
         }
         click(comment.findViewById(R.id.sureButton));
-        waitForToast("请填写评价");
+        waitForShownToast("请填写评价");
 
         ((EditText) comment.findViewById(R.id.commentView)).setText("师傅很专业");
         click(comment.findViewById(R.id.sureButton));
-        waitForToast("评论成功");
+        waitForShownToast("评论成功");
         assertTrue(comment.isFinishing());
         Map<String, Object> order = State.find(server.state().list("orders"), "CHECKORDERID", "jc20240410090000a005");
         assertEquals("3", order.get("STATUS"));
         assertEquals("师傅很专业", ((Map<?, ?>) order.get("COMMENT")).get("COMMENTCONTENT"));
 
         choosePage(orders, 2);
-        waitFor(() -> page(orders, 2).getCount() == 2);
+        waitFor(() -> rows(page(orders, 2)) == 2);
     }
 
     @Test
@@ -165,19 +174,19 @@ public class MyOrdersTest
         ListView paid = page(orders, 0);
         PullToRefreshLayout layout = (PullToRefreshLayout) orders.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView().findViewById(R.id.bigLayout);
-        waitFor(() -> paid.getCount() == 8);
+        waitFor(() -> rows(paid) == 8);
 
         pull(layout, paid, -1);
-        waitFor(() -> paid.getCount() == 10);
+        waitFor(() -> rows(paid) == 10);
         waitFor(() -> settled(layout));
         pull(layout, paid, -1);
         waitFor(() -> shown(layout, "已加载全部"));
-        assertEquals(10, paid.getCount());
+        assertEquals(10, rows(paid));
         waitFor(() -> settled(layout));
 
         rows.removeIf(order -> String.valueOf(order.get("CHECKORDERID")).startsWith("jc20240101"));
         pull(layout, paid, 1);
-        waitFor(() -> paid.getCount() == 2);
+        waitFor(() -> rows(paid) == 2);
     }
 
     /** Lets 100 ms pass on the clock, then tells whether the layout's load-more line shows the text */

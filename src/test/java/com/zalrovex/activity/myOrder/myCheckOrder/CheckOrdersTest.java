@@ -1,13 +1,14 @@
 package com.zalrovex.activity.myOrder.myCheckOrder;
 
 import static com.zalrovex.AppTestSupport.PHONE;
+import static com.zalrovex.AppTestSupport.clearLastTap;
 import static com.zalrovex.AppTestSupport.click;
 import static com.zalrovex.AppTestSupport.logIn;
 import static com.zalrovex.AppTestSupport.next;
 import static com.zalrovex.AppTestSupport.server;
 import static com.zalrovex.AppTestSupport.tapInMyCenter;
 import static com.zalrovex.AppTestSupport.waitFor;
-import static com.zalrovex.AppTestSupport.waitForToast;
+import static com.zalrovex.AppTestSupport.waitForShownToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import com.zalrovex.activity.sureCar.OrderPayActivity;
 import com.zalrovex.server.BackendServer;
 import com.zalrovex.server.State;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Check orders (my center → 我的订单): four tabs, cancelling and paying an unpaid order. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,7 @@ public class CheckOrdersTest
     {
         server = server();
         logIn("1", PHONE);
+        clearLastTap();
         MainActivity main = tapInMyCenter(R.id.myCheckOrderLayout);
         checkOrders = next(main, MyCheckOrderQueryActivity.class);
     }
@@ -96,13 +100,14 @@ public class CheckOrdersTest
         click(row(2, 0).findViewById(R.id.sureButton));
         assertEquals("jc20240410090000a005", next(checkOrders, CheckOrderCommentActivity.class).getIntent().getStringExtra("CHECKORDERID"));
         assertEquals(View.GONE, row(3, 0).findViewById(R.id.sureButton).getVisibility());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         list(3).performItemClick(null, 1, 0);
         assertEquals("jc20240301100000a007", next(checkOrders, MyCheckOrderDetailActivity.class).getIntent().getStringExtra("CHECKORDERID"));
 
         chooseTab(0);
         click(row(0, 0).findViewById(R.id.cancelButton));
-        waitForToast("取消订单成功");
-        assertEquals(1, rows(0));
+        waitFor(() -> rows(0) == 1);
+        waitForShownToast("取消订单成功");
         assertEquals("JC202406***A002", ((TextView) row(0, 0).findViewById(R.id.orderCode)).getText().toString());
         assertNull(State.find(server.state().list("orders"), "CHECKORDERID", "jc20240601093015a001"));
     }
@@ -117,7 +122,7 @@ public class CheckOrdersTest
 
         click(pay.findViewById(R.id.zhifubaoLayout));
         click(pay.findViewById(R.id.sureButton));
-        waitForToast("支付失败");
+        waitForShownToast("支付失败");
         assertFalse(pay.isFinishing());
         List<Map<String, Object>> traces = server.state().list("payTraces");
         assertEquals(1, traces.size());
@@ -135,7 +140,7 @@ public class CheckOrdersTest
         PayTask.answerPaidForTest(true);
         click(pay.findViewById(R.id.zhifubaoLayout));
         click(pay.findViewById(R.id.sureButton));
-        waitForToast("支付成功");
+        waitForShownToast("支付成功");
         assertTrue(pay.isFinishing());
     }
 }

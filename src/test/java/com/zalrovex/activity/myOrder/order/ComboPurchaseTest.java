@@ -1,11 +1,12 @@
 package com.zalrovex.activity.myOrder.order;
 
 import static com.zalrovex.AppTestSupport.PHONE;
+import static com.zalrovex.AppTestSupport.clearLastTap;
 import static com.zalrovex.AppTestSupport.click;
 import static com.zalrovex.AppTestSupport.logIn;
 import static com.zalrovex.AppTestSupport.server;
 import static com.zalrovex.AppTestSupport.waitFor;
-import static com.zalrovex.AppTestSupport.waitForToast;
+import static com.zalrovex.AppTestSupport.waitForShownToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ public class ComboPurchaseTest
     {
         server = server();
         logIn("1", PHONE);
+        clearLastTap();
     }
 
     @After
@@ -75,11 +77,11 @@ public class ComboPurchaseTest
     {
         OrderCreateNewActivity order = buy(OrderCreateNewActivity.class, "2", "99");
         click(order.findViewById(R.id.sureButton));
-        waitForToast("请选择付款方式");
+        waitForShownToast("请选择付款方式");
 
         click(order.findViewById(R.id.zhifubaoLayout));
         click(order.findViewById(R.id.sureButton));
-        waitForToast("支付失败");
+        waitForShownToast("支付失败");
         assertFalse(order.isFinishing());
         List<Map<String, Object>> traces = server.state().list("payTraces");
         assertEquals(1, traces.size());
@@ -89,7 +91,7 @@ public class ComboPurchaseTest
 
         PayTask.answerPaidForTest(true);
         click(order.findViewById(R.id.sureButton));
-        waitForToast("支付成功");
+        waitForShownToast("支付成功");
         assertTrue(order.isFinishing());
         assertEquals(1, traces.size());
     }
