@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Toast;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrovex.activity.main.MainActivity;
 import com.zalrovex.model.LoginUserInfo;

@@ -4,6 +4,7 @@ import static com.zalrovex.AppTestSupport.PHONE;
 import static com.zalrovex.AppTestSupport.clearLastTap;
 import static com.zalrovex.AppTestSupport.click;
 import static com.zalrovex.AppTestSupport.logIn;
+import static com.zalrovex.AppTestSupport.next;
 import static com.zalrovex.AppTestSupport.server;
 import static com.zalrovex.AppTestSupport.waitFor;
 import static com.zalrovex.AppTestSupport.waitForShownToast;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -118,9 +118,7 @@ public class MyOrdersTest
         waitFor(() -> rows(paid) == 2);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         paid.performItemClick(null, 1, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyCheckOrderDetailActivity.class.getName(), intent.getComponent().getClassName());
-        MyCheckOrderDetailActivity detail = Robolectric.buildActivity(MyCheckOrderDetailActivity.class, intent).setup().get();
+        MyCheckOrderDetailActivity detail = next(main, MyCheckOrderDetailActivity.class);
         waitFor(() -> text(detail.getWindow().getDecorView(), R.id.orderCode).length() > 0);
         View screen = detail.getWindow().getDecorView();
         assertEquals("JC20240521083000A004", text(screen, R.id.orderCode));
@@ -137,8 +135,7 @@ public class MyOrdersTest
         ListView toComment = page(orders, 1);
         waitFor(() -> rows(toComment) == 2);
         click(toComment.getAdapter().getView(0, null, toComment).findViewById(R.id.sureButton));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        CheckOrderCommentActivity comment = Robolectric.buildActivity(CheckOrderCommentActivity.class, intent).setup().get();
+        CheckOrderCommentActivity comment = next(main, CheckOrderCommentActivity.class);
         waitFor(() -> "朝阳机动车检测站".equals(text(comment.getWindow().getDecorView(), R.id.stationName)));
 
         for (int row : new int[] { R.id.taiduLayout, R.id.zhiliangLayout, R.id.shijianLayout })
