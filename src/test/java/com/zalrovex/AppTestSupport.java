@@ -2,11 +2,15 @@ package com.zalrovex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.zalrovex.activity.main.MainActivity;
 import com.zalrovex.model.LoginUserInfo;
 import com.zalrovex.model.SettingInfo;
 import com.zalrovex.server.BackendServer;
@@ -15,6 +19,8 @@ import com.zalrovex.utils.FastDoubleClickUtil;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -70,10 +76,20 @@ public final class AppTestSupport
         view.performClick();
     }
 
-    /** Waits until the custom toast of ToolUtil.ToastMessage shows the text. */
+    /** Waits until a custom toast of ToolUtil.ToastMessage with the text has been shown in this test (a late answer's toast may cover it). */
     public static void waitForToast(final String text)
     {
-        waitFor(() -> text.equals(toastText()));
+        waitFor(() -> {
+            for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+            {
+                TextView message = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.messageView);
+                if (message != null && text.equals(message.getText().toString()))
+                {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     public static String toastText()
@@ -102,4 +118,24 @@ public final class AppTestSupport
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
+
+    /** Builds and sets up the activity that {@code from} started last, with the Intent it was started with. */
+    public static <T extends Activity> T next(Activity from, Class<T> type)
+    {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens MainActivity, shows the my-center tab and taps the entry with the id there; returns MainActivity. */
+    public static MainActivity tapInMyCenter(int entryId)
+    {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.mainMyCenterItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main.getSupportFragmentManager().findFragmentByTag("myCenter").getView().findViewById(entryId));
+        return main;
+    }
+
+
 }
