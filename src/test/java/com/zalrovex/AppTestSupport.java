@@ -2,6 +2,8 @@ package com.zalrovex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.zalrovex.server.BackendServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -89,5 +92,17 @@ public final class AppTestSupport
                 "{\"USERID\":\"" + userId + "\",\"PHONE\":\"" + phone + "\"}");
         SettingInfo.getInstance().addString(RuntimeEnvironment.getApplication(), "LoginCODE", phone);
         LoginUserInfo.initInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the services the app asked to start (Robolectric only records startService), as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException
+    {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+        {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
     }
 }

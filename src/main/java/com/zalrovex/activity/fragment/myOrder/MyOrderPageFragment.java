@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrovex.R;
-import com.zalrovex.activity.MyFragmentActivity;
 import com.zalrovex.activity.myOrder.myCheckOrder.CheckOrderCommentActivity;
 import com.zalrovex.activity.myOrder.myCheckOrder.MyCheckOrderDetailActivity;
 import com.zalrovex.adapter.MyCheckOrderAdapter;
@@ -109,9 +109,9 @@ public class MyOrderPageFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Only the fragment whose shifted index matches the activity's current tab (also shifted
+        // Only the fragment whose shifted index matches the pager's current tab (also shifted
         // by one) loads on start, so hidden pages send no request.
-        if (chooseStatus == ((MyFragmentActivity) getActivity()).chooseStatus + 1) {//加载数据
+        if (chooseStatus == ((ViewPager) getView().getParent()).getCurrentItem() + 1) {//加载数据
             queryDataStart();
         }
     }
