@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.zalrovex.model.LoginUserInfo;
 import com.zalrovex.model.SettingInfo;
 import com.zalrovex.server.BackendServer;
+import com.zalrovex.utils.FastDoubleClickUtil;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,9 +31,13 @@ public final class AppTestSupport
     {
     }
 
-    /** Starts (once) the server replacement, back on its seed data, and points WebServiceUtil at it. */
+    /**
+     * Starts (once) the server replacement, back on its seed data, and points WebServiceUtil at it. Also forgets
+     * FastDoubleClickUtil's last tap: Robolectric restarts the clock for each test, but that static time stays.
+     */
     public static BackendServer server()
     {
+        forgetLastTap();
         return BackendServer.shared().reset().pointApp();
     }
 
@@ -103,6 +109,20 @@ public final class AppTestSupport
         {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private static void forgetLastTap()
+    {
+        try
+        {
+            Field last = FastDoubleClickUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
         }
     }
 }

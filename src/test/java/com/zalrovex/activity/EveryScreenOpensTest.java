@@ -41,6 +41,8 @@ public class EveryScreenOpensTest
                 Activity activity = Robolectric.buildActivity(type, new Intent()).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 assertTrue(activity.getWindow().getDecorView() != null);
+                // LuckyActivity polls on its own thread until finish(); left open, it posts into later tests
+                activity.finish();
             }
             catch (Throwable e)
             {

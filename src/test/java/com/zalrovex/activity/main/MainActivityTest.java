@@ -20,11 +20,14 @@ import android.widget.TextView;
 import com.zalrovex.R;
 import com.zalrovex.model.LocationInfo;
 import com.zalrovex.model.LoginUserInfo;
+import com.zalrovex.server.BackendServer;
 import com.zalrovex.utils.ExitApplication;
 import com.zalrovex.widget.dialog.MyAlertDialog;
 import com.zalrovex.widget.myView.MainItemView;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
+    private static BackendServer server;
+
     @Before
     public void setUp()
     {
-        server();
+        server = server();
         LocationInfo.getInstance().getLocationInfo().setCity("北京市");
         LocationInfo.getInstance().getLocationInfo().setChooseCity("北京市");
     }
@@ -111,9 +116,27 @@ public class MainActivityTest
         assertEquals("北京市", ((TextView) main.findViewById(R.id.headLeftBtn)).getText().toString());
     }
 
+    private static void add(String key, String... fields)
+    {
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("USERID", "1");
+        for (int i = 0; i < fields.length; i += 2)
+        {
+            row.put(fields[i], fields[i + 1]);
+        }
+        server.state().list(key).add(row);
+    }
+
     @Test
     public void theBadgesCountTheMembersAppointmentsAndClaimableRedBags()
     {
+        server.state().list("appointments").clear();
+        server.state().list("redBags").clear();
+        server.state().list("orders").clear();
+        add("appointments");
+        add("redBags", "ISGET", "0");
+        add("redBags", "ISGET", "1");
+        add("orders", "STATUS", "2");
         logIn("1", PHONE);
         MainActivity main = start();
         MainItemView myCenter = (MainItemView) main.findViewById(R.id.mainMyCenterItem);
