@@ -3,6 +3,7 @@ package com.zalrovex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,7 +36,10 @@ public final class AppTestSupport
     {
     }
 
-    /** Starts (once) the server replacement, back on its seed data, and points WebServiceUtil at it. */
+    /**
+     * Starts (once) the server replacement, back on its seed data, and points WebServiceUtil at it. Also forgets
+     * FastDoubleClickUtil's last tap: Robolectric restarts the clock for each test, but that static time stays.
+     */
     public static BackendServer server()
     {
         // FastDoubleClickUtil keeps the last tap's time across tests, while the clock starts again in each
@@ -137,5 +141,15 @@ public final class AppTestSupport
         return main;
     }
 
-
+    /** Runs the services the app asked to start (Robolectric only records startService), as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException
+    {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+        {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
 }

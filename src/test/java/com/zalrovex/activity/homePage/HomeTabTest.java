@@ -12,7 +12,6 @@ import static com.zalrovex.activity.homePage.HomeSteps.waitForAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -110,7 +109,7 @@ public class HomeTabTest
         MainActivity main = main();
         GridView icons = (GridView) home(main).findViewById(R.id.homeGridView);
         waitForAnswers();
-        assumeTrue("the icons come from ShopService.getFourModelPicture (the start area)", icons.getAdapter() != null);
+        waitFor(() -> icons.getAdapter() != null);
 
         Class<?>[] targets = { CheckComboMangeActivity.class, null, MyCheckRecordQueryActivity.class, CicManageActivity.class };
         int station = -1;
@@ -129,7 +128,7 @@ public class HomeTabTest
         }
 
         // MODELNAME 1 switches MainActivity to its station tab
-        assumeTrue(station >= 0);
+        assertNotEquals(-1, station);
         tapRow(icons, station);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("station") != null);
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("station");
