@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zalrovex.R;
 import com.zalrovex.activity.fragment.PageFragment;
 import com.zalrovex.activity.myCenter.myService.MyServiceShareActivity;
-import com.zalrovex.activity.myCenter.myYearCard.MyYearCardQueryActivity;
+import com.zalrovex.activity.myCenter.myService.MyServiceQueryActivity;
 import com.zalrovex.adapter.MySimpleAdapter;
 import com.zalrovex.constants.MyConstants;
 import com.zalrovex.constants.Services;
@@ -26,8 +26,8 @@ import java.util.Map;
 public class MyServicePageFragment extends PageFragment {
 	private FragmentPageWarnNumListener pageWarnListener;
 	protected int count=0;
-	public MyYearCardQueryActivity getMyActivity() {
-		return (MyYearCardQueryActivity) getActivity();
+	public MyServiceQueryActivity getMyActivity() {
+		return (MyServiceQueryActivity) getActivity();
 	}
 
 	@Override

@@ -1,0 +1,42 @@
+package com.zalrovex.activity.myCenter;
+
+import static com.zalrovex.AppTestSupport.PHONE;
+import static com.zalrovex.AppTestSupport.server;
+import static com.zalrovex.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalrovex.R;
+import com.zalrovex.activity.main.LoginActivity;
+import com.zalrovex.activity.main.MainActivity;
+import com.zalrovex.model.LoginUserInfo;
+import com.zalrovex.server.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMyCenterFragmentTest
+{
+    @Test
+    public void loggedOutTheAvatarOpensLoginAndAfterItTheHeaderShowsTheMember()
+    {
+        BackendServer server = server();
+        LoginUserInfo.getInstance().exitLogin();
+        MainActivity main = MyCenterSteps.myCenter();
+        TextView name = (TextView) main.findViewById(R.id.memberName);
+        assertEquals(main.getString(R.string.noLogin_str), name.getText().toString());
+
+        LoginActivity login = MyCenterSteps.open(main, main.findViewById(R.id.memberImage), LoginActivity.class);
+        MyCenterSteps.logInOnTheScreen(login, server, PHONE);
+
+        waitFor(() -> PHONE.equals(name.getText().toString()));
+        // the avatar comes from the member's picture address on the server
+        String picture = server.baseUrl() + "/pic/head1.png";
+        assertEquals(picture, LoginUserInfo.getInstance().getLoginUserInfo().getUrlPic());
+        waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(picture)));
+    }
+}
