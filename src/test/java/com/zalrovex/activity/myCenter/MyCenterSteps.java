@@ -6,18 +6,28 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrovex.R;
 import com.zalrovex.activity.main.LoginActivity;
 import com.zalrovex.activity.main.MainActivity;
 import com.zalrovex.server.BackendServer;
+import com.zalrovex.widget.dialog.MyAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Steps the my-center tests share: the "my" tab of MainActivity, opening the screen a tap starts, results back. */
 final class MyCenterSteps
@@ -61,6 +71,60 @@ final class MyCenterSteps
         ((EditText) login.findViewById(R.id.passwordView)).setText(server.codeFor(phone));
         click(login.findViewById(R.id.loginBtn));
         waitFor(() -> login.isFinishing());
+    }
+
+    /** The list of the page of a MyFragmentActivity (services, year cards, red bags) */
+    @SuppressWarnings("unchecked")
+    static ListView page(Activity activity, int page)
+    {
+        Fragment fragment = ((List<Fragment>) ReflectionHelpers.getField(activity, "pageFragments")).get(page);
+        return (ListView) fragment.getView().findViewById(R.id.listView);
+    }
+
+    /** Selects the tab and waits until its page shows rows rows */
+    static ListView tab(Activity activity, int tab, int rows)
+    {
+        click(activity.findViewById(activity.getResources().getIdentifier("chooseItem" + tab, "id", "com.zalrovex")));
+        waitFor(() -> page(activity, tab).getAdapter() != null && page(activity, tab).getAdapter().getCount() == rows);
+        return page(activity, tab);
+    }
+
+    /** The badges of the tabs ("" where hidden) */
+    static List<String> badges(Activity activity, int tabs)
+    {
+        List<String> badges = new ArrayList<String>();
+        for (int i = 0; i < tabs; i++)
+        {
+            View item = activity.findViewById(activity.getResources().getIdentifier("chooseItem" + i, "id", "com.zalrovex"));
+            TextView warn = (TextView) item.findViewById(R.id.chooseWarnView);
+            badges.add(warn.getVisibility() == View.VISIBLE ? warn.getText().toString() : "");
+        }
+        return badges;
+    }
+
+    /** The host's SIM: the default SmsManager works for subscription 1 (Robolectric has no SMS service to ask) */
+    static void simCard()
+    {
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+    }
+
+    /** Waits for the MyAlertDialog (or JDICDialog) that shows */
+    static MyAlertDialog dialog()
+    {
+        waitFor(() -> showingDialog() != null);
+        return showingDialog();
+    }
+
+    private static MyAlertDialog showingDialog()
+    {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+        {
+            if (dialog instanceof MyAlertDialog && dialog.isShowing())
+            {
+                return (MyAlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** The row view at position of the list, laid out */
