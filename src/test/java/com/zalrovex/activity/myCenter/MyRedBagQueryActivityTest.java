@@ -1,0 +1,83 @@
+package com.zalrovex.activity.myCenter;
+
+import static com.zalrovex.AppTestSupport.PHONE;
+import static com.zalrovex.AppTestSupport.click;
+import static com.zalrovex.AppTestSupport.server;
+import static com.zalrovex.AppTestSupport.waitFor;
+import static com.zalrovex.AppTestSupport.waitForToast;
+import static com.zalrovex.activity.myCenter.MyCenterSteps.open;
+import static com.zalrovex.activity.myCenter.MyCenterSteps.row;
+import static com.zalrovex.activity.myCenter.MyCenterSteps.tab;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrovex.AppTestSupport;
+import com.zalrovex.R;
+import com.zalrovex.activity.main.MainActivity;
+import com.zalrovex.activity.myCenter.bindWX.BindWXCodeActivity;
+import com.zalrovex.activity.myCenter.myRedBag.MyRedBagQueryActivity;
+import com.zalrovex.server.BackendServer;
+import com.zalrovex.server.State;
+import com.zalrovex.widget.dialog.MyAlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyRedBagQueryActivityTest
+{
+    private BackendServer server;
+
+    private MyRedBagQueryActivity bags;
+
+    @Before
+    public void setUp()
+    {
+        server = server();
+        AppTestSupport.logIn("1", PHONE);
+        MainActivity main = MyCenterSteps.myCenter();
+        bags = open(main, main.findViewById(R.id.myWXMoneyLayout), MyRedBagQueryActivity.class);
+    }
+
+    private Object isGet(String redBagId)
+    {
+        return State.find(server.state().list("redBags"), "REDBAGID", redBagId).get("ISGET");
+    }
+
+    @Test
+    public void aMemberWithWeChatBoundClaimsABagThatMovesToTheClaimedPage()
+    {
+        ListView claimable = tab(bags, 0, 2);
+        click(row(claimable, 0).findViewById(R.id.lingquButton));
+        waitForToast("领取红包成功");
+        waitFor(() -> claimable.getAdapter().getCount() == 1);
+        assertEquals("1", isGet("RB0001"));
+        tab(bags, 1, 2);
+    }
+
+    @Test
+    public void aClaimWithoutWeChatBoundOffersTheBindingQrCode()
+    {
+        server.state().member("1").put("ISAUTH", false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ListView claimable = tab(bags, 0, 2);
+        click(row(claimable, 0).findViewById(R.id.lingquButton));
+        MyAlertDialog offer = MyCenterSteps.dialog();
+        assertEquals("是否前往绑定？", ((TextView) offer.findViewById(R.id.titleView)).getText().toString());
+        BindWXCodeActivity bind = open(bags, offer.findViewById(R.id.POSITIVE_BUTTON), BindWXCodeActivity.class);
+        assertEquals("0", isGet("RB0001"));
+
+        // the QR code that QRCodeUtil made and saved is shown
+        ImageView code = (ImageView) bind.findViewById(R.id.imageIcon);
+        waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+        assertEquals(1, bind.getExternalFilesDir(null).list((dir, name) -> name.startsWith("qr_")).length);
+    }
+}
