@@ -217,20 +217,20 @@ public class StationHandlers
         return Handler.fail("没有这条预约");
     }
 
-    /** 会员可用的服务（services 中剩余次数大于 0 者）和年卡（yearCards 中剩余次数大于 0 者，ID 不与服务重复），服务行的键 */
+    /** 会员可用的服务（services 中可用且剩余次数大于 0 者）和年卡（yearCards 中可用且剩余次数大于 0 者，ID 不与服务重复），服务行的键 */
     private static List<Map<String, Object>> usableServices(State state, String userId)
     {
         List<Map<String, Object>> usable = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> service : State.findAll(state.list("services"), "USERID", userId))
         {
-            if (number(service.get("YEARCARDNUM")) > 0)
+            if (usable(service) && number(service.get("YEARCARDNUM")) > 0)
             {
                 usable.add(service);
             }
         }
         for (Map<String, Object> card : State.findAll(state.list("yearCards"), "USERID", userId))
         {
-            if (number(card.get("CHECKCOUNT")) > 0 && State.find(usable, "ID", card.get("YEARCARDID")) == null)
+            if (usable(card) && number(card.get("CHECKCOUNT")) > 0 && State.find(usable, "ID", card.get("YEARCARDID")) == null)
             {
                 Map<String, Object> service = new LinkedHashMap<String, Object>();
                 service.put("ID", card.get("YEARCARDID"));
@@ -249,6 +249,12 @@ public class StationHandlers
             }
         }
         return usable;
+    }
+
+    /** 中心区的 STATUS：0 可用（1 过期或用完、2 分享中、3 已分享）；没有 STATUS 的行算可用 */
+    private static boolean usable(Map<String, Object> row)
+    {
+        return row.get("STATUS") == null || "0".equals(String.valueOf(row.get("STATUS")));
     }
 
     /** 日期不可约的原因：已过、超出检测站的可预约天数（今天起 APPDATE 天内）或格式不对；可约时 null */

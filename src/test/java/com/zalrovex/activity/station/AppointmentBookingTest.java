@@ -106,11 +106,11 @@ public class AppointmentBookingTest
         IntentForResult choose = shadowOf(screen).getNextStartedActivityForResult();
         MyServiceChooseActivity chooser = Robolectric.buildActivity(MyServiceChooseActivity.class, choose.intent).setup().get();
         ListView services = (ListView) chooser.findViewById(R.id.listView);
-        waitFor(() -> services.getChildCount() == 2); // the combo and the year card
-        tapRow(services, 1);
+        waitFor(() -> services.getCount() == 4); // two combos and two year cards
+        tapRow(services, 2);
         click(chooser.findViewById(R.id.headRightBtn));
         shadowOf(screen).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        assertEquals("NK202609***5432", text(screen.findViewById(R.id.serviceCode)));
+        assertEquals("YC202601***0001", text(screen.findViewById(R.id.serviceCode)));
 
         click(screen.findViewById(R.id.sureButton));
         assertEquals("请选择要预约的日期", toastText());
@@ -142,7 +142,7 @@ public class AppointmentBookingTest
         assertEquals("0", booked.get("STATUS"));
         assertEquals("1001", booked.get("JCZID"));
         assertEquals("4", booked.get("DATESET"));
-        assertEquals("NK2026090100065432", booked.get("CHECKORDERID"));
+        assertEquals("YC20260100000001", booked.get("CHECKORDERID"));
 
         shadowOf(main).receiveResult(booking.intent, 11, null);
         StationScreens.waitForAppointmentBadge(main);

@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentRulesTest
 {
-    private static final String COMBO = "FW2026110100012345";
+    private static final String COMBO = "SV20260100000002";
 
-    private static final String YEAR_CARD = "NK2026090100065432";
+    private static final String YEAR_CARD = "YC20260100000001";
 
     private BackendServer server;
 
