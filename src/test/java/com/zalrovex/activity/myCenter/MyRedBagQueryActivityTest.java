@@ -25,13 +25,17 @@ import com.zalrovex.server.BackendServer;
 import com.zalrovex.server.State;
 import com.zalrovex.widget.dialog.MyAlertDialog;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the saved QR file is read back and written as a real JPEG
 public class MyRedBagQueryActivityTest
 {
     private BackendServer server;
@@ -79,5 +83,10 @@ public class MyRedBagQueryActivityTest
         ImageView code = (ImageView) bind.findViewById(R.id.imageIcon);
         waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
         assertEquals(1, bind.getExternalFilesDir(null).list((dir, name) -> name.startsWith("qr_")).length);
+
+        // "download" saves it
+        click(bind.findViewById(R.id.sureButton));
+        waitForToast("下载成功");
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "jdic").list().length);
     }
 }
