@@ -55,11 +55,11 @@ public class CarHandlers
         List<Map<String, Object>> cars = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> row : State.findAll(state.list("cars"), "USERID", params.get("USERID")))
         {
-            Map<String, Object> car = pick(row, "MEMBERCARID", "PATH", "CS", "CX", "PL", "SCNF", "ISSHOW");
+            Map<String, Object> car = State.pick(row, "MEMBERCARID", "PATH", "CS", "CX", "PL", "SCNF", "ISSHOW");
             car.put("ISYEARCARD", hasYearCard(state, row.get("CPH"), row.get("PZYS")));
             cars.add(car);
         }
-        return Handler.ok(map("CARS", cars));
+        return Handler.ok(State.one("CARS", cars));
     }
 
     /** 参数 MEMBERCARID（不带 USERID）；答复 1_{CPH,PZYS,PATH,CS,CX,PL,SCNF,WSCX,ENGINENUMBER,MEMBERCARID,PP} */
@@ -70,7 +70,7 @@ public class CarHandlers
         {
             return Handler.fail("车辆不存在");
         }
-        return Handler.ok(pick(row, CAR_INFO_KEYS));
+        return Handler.ok(State.pick(row, CAR_INFO_KEYS));
     }
 
     /** 参数 carinfo（车辆档案的 JSON）、MEMBERCARID、USERID；答复 1_s */
@@ -146,7 +146,7 @@ public class CarHandlers
         Map<String, Object> letters = new TreeMap<String, Object>();
         for (Map<String, Object> brand : state.list("carBrands"))
         {
-            Map<String, Object> item = pick(brand, "PP", "PATH");
+            Map<String, Object> item = State.pick(brand, "PP", "PATH");
             if (Boolean.TRUE.equals(brand.get("HOT")))
             {
                 hot.add(item);
@@ -186,19 +186,19 @@ public class CarHandlers
     /** 参数 PP、CS、CX；答复 1_{"PLS":[{PL}]} */
     static String queryPLSByCSAndCX(State state, Map<String, String> params)
     {
-        return Handler.ok(map("PLS", distinct(models(state, params, "PP", "CS", "CX"), "PL")));
+        return Handler.ok(State.one("PLS", distinct(models(state, params, "PP", "CS", "CX"), "PL")));
     }
 
     /** 参数 PP、CS、CX、PL；答复 1_{"SCNFS":[{SCNF}]} */
     static String querySCNFByCSAndCXAndPL(State state, Map<String, String> params)
     {
-        return Handler.ok(map("SCNFS", distinct(models(state, params, "PP", "CS", "CX", "PL"), "SCNF")));
+        return Handler.ok(State.one("SCNFS", distinct(models(state, params, "PP", "CS", "CX", "PL"), "SCNF")));
     }
 
     /** 参数 PP、CS、CX、PL、SCNF；答复 1_{"WSCXS":[{WSCX}]} */
     static String queryWSCXSByCSAndCXAndPLAndSCNF(State state, Map<String, String> params)
     {
-        return Handler.ok(map("WSCXS", distinct(models(state, params, "PP", "CS", "CX", "PL", "SCNF"), "WSCX")));
+        return Handler.ok(State.one("WSCXS", distinct(models(state, params, "PP", "CS", "CX", "PL", "SCNF"), "WSCX")));
     }
 
     /** 参数 PP（搜索文字）；品牌、车系或车型含此文字的车型；答复 1_{"PP":[{PATH,PP,CS,CX}]} */
@@ -211,7 +211,7 @@ public class CarHandlers
             String name = model.get("PP") + " " + model.get("CS") + " " + model.get("CX");
             if (text.length() > 0 && name.contains(text))
             {
-                Map<String, Object> item = pick(model, "PP", "CS", "CX");
+                Map<String, Object> item = State.pick(model, "PP", "CS", "CX");
                 Map<String, Object> brand = State.find(state.list("carBrands"), "PP", model.get("PP"));
                 item.put("PATH", brand == null ? "" : brand.get("PATH"));
                 if (!found.contains(item))
@@ -220,7 +220,7 @@ public class CarHandlers
                 }
             }
         }
-        return Handler.ok(map("PP", found));
+        return Handler.ok(State.one("PP", found));
     }
 
     /** 参数 CPH、PZYS、USERID；答复 1_true / 1_false */
@@ -237,10 +237,10 @@ public class CarHandlers
         {
             if (!String.valueOf(row.get("CPH")).isEmpty())
             {
-                cars.add(pick(row, "MEMBERCARID", "CPH", "PZYS", "PATH", "CS", "CX", "PL", "SCNF", "ISSHOW"));
+                cars.add(State.pick(row, "MEMBERCARID", "CPH", "PZYS", "PATH", "CS", "CX", "PL", "SCNF", "ISSHOW"));
             }
         }
-        return Handler.ok(map("CARNUBERS", cars));
+        return Handler.ok(State.one("CARNUBERS", cars));
     }
 
     /** 请求里 USERID 名下的 MEMBERCARID 车，没有则 null */
@@ -299,28 +299,11 @@ public class CarHandlers
 
     private static void addDistinct(List<Map<String, Object>> values, String key, Object value)
     {
-        Map<String, Object> item = map(key, value);
+        Map<String, Object> item = State.one(key, value);
         if (!values.contains(item))
         {
             values.add(item);
         }
-    }
-
-    private static Map<String, Object> pick(Map<String, Object> row, String... keys)
-    {
-        Map<String, Object> item = new LinkedHashMap<String, Object>();
-        for (String key : keys)
-        {
-            item.put(key, row.get(key));
-        }
-        return item;
-    }
-
-    private static Map<String, Object> map(String key, Object value)
-    {
-        Map<String, Object> item = new LinkedHashMap<String, Object>();
-        item.put(key, value);
-        return item;
     }
 
     @SuppressWarnings("unchecked")

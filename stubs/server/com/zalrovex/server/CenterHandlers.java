@@ -223,7 +223,7 @@ public class CenterHandlers
     static String queryServiceByStatus(State state, Map<String, String> params)
     {
         List<Map<String, Object>> rows = cardsOf(state, "services", "ID", params.get("USERID"));
-        return Handler.ok(one("SERVICE", State.findAll(rows, "STATUS", params.get("STATUS"))));
+        return Handler.ok(State.one("SERVICE", State.findAll(rows, "STATUS", params.get("STATUS"))));
     }
 
     /** 参数 ID、TRANSFEREDPHONE、COMBOTYPE；答复 1_s */
@@ -254,7 +254,7 @@ public class CenterHandlers
     static String queryYearCardByStatusNew2(State state, Map<String, String> params)
     {
         List<Map<String, Object>> rows = cardsOf(state, "yearCards", "YEARCARDID", params.get("USERID"));
-        return Handler.ok(one("YEARCARDS", State.findAll(rows, "STATUS", params.get("STATUS"))));
+        return Handler.ok(State.one("YEARCARDS", State.findAll(rows, "STATUS", params.get("STATUS"))));
     }
 
     /** 参数 YEARCARDID、TRANSFEREDPHONE：年卡移到该手机号；答复 1_s */
@@ -281,7 +281,7 @@ public class CenterHandlers
     static String getRedBagInfo(State state, Map<String, String> params)
     {
         List<Map<String, Object>> rows = State.findAll(state.list("redBags"), "USERID", params.get("USERID"));
-        return Handler.ok(one("REDBAG", State.findAll(rows, "ISGET", params.get("ISGET"))));
+        return Handler.ok(State.one("REDBAG", State.findAll(rows, "ISGET", params.get("ISGET"))));
     }
 
     /** 参数 REDBAGID：已绑定微信时领取（红包付到微信）；答复 1_s */
@@ -316,17 +316,10 @@ public class CenterHandlers
     static String queryCouponsByUseStatus(State state, Map<String, String> params)
     {
         List<Map<String, Object>> rows = State.findAll(state.list("coupons"), "USERID", params.get("USERID"));
-        return Handler.ok(one("COUPONS", State.findAll(rows, "STATUS", params.get("STATUS"))));
+        return Handler.ok(State.one("COUPONS", State.findAll(rows, "STATUS", params.get("STATUS"))));
     }
 
     // ----------------------------------------------------------------
-
-    private static Map<String, Object> one(String key, Object value)
-    {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map.put(key, value);
-        return map;
-    }
 
     private static boolean same(Object a, Object b)
     {

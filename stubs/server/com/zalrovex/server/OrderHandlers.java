@@ -68,7 +68,7 @@ public class OrderHandlers
             }
             rows.add(row);
         }
-        return Handler.ok(one("ORDERS", rows));
+        return Handler.ok(State.one("ORDERS", rows));
     }
 
     /** 参数 CHECKORDERID、USERID：取消本人未付款的订单（从订单中去掉）；答复 1_s */
@@ -222,7 +222,7 @@ public class OrderHandlers
             }
             rows.add(row);
         }
-        return Handler.ok(one("ORDERS", rows));
+        return Handler.ok(State.one("ORDERS", rows));
     }
 
     /** 参数 CHECKORDERID；答复尾气检测 1_{JCFF,PATH,COMMENTS,RESULTS:[{CHECKRESULT,XZXX,CHECKITEM}]}，没有时 1_{} */
@@ -245,7 +245,7 @@ public class OrderHandlers
         {
             return Handler.fail("体检记录不存在");
         }
-        return Handler.ok(one("RESULTS", record.get("OTHERS") == null ? new ArrayList<Object>() : record.get("OTHERS")));
+        return Handler.ok(State.one("RESULTS", record.get("OTHERS") == null ? new ArrayList<Object>() : record.get("OTHERS")));
     }
 
     /** 参数 CHECKORDERID；答复 1_{"SUGGESTS":[{SUGGEST}],"RESULTS":[{RESULT}]} */
@@ -272,7 +272,7 @@ public class OrderHandlers
             return Handler.fail("体检记录不存在");
         }
         List<Map<String, Object>> vmas = record.get("VMAS") == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) record.get("VMAS");
-        return Handler.ok(one("RESULT", page(vmas, params.get("pageNum"), params.get("pageLimit"))));
+        return Handler.ok(State.one("RESULT", page(vmas, params.get("pageNum"), params.get("pageLimit"))));
     }
 
     /** 本人（USERID）的订单 CHECKORDERID，没有则 null */
@@ -307,13 +307,6 @@ public class OrderHandlers
         int size = Integer.parseInt(limit);
         int from = Math.min(rows.size(), (Integer.parseInt(pageNumber) - 1) * size);
         return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + size)));
-    }
-
-    private static Map<String, Object> one(String key, Object value)
-    {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map.put(key, value);
-        return map;
     }
 
     private static synchronized KeyPair merchantKeys() throws Exception

@@ -95,6 +95,25 @@ public class State
         return String.valueOf(lastId);
     }
 
+    /** 只有一个键的答复对象 */
+    public static Map<String, Object> one(String key, Object value)
+    {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put(key, value);
+        return map;
+    }
+
+    /** row 中 keys 所列的键（值可为 null） */
+    public static Map<String, Object> pick(Map<String, Object> row, String... keys)
+    {
+        Map<String, Object> picked = new LinkedHashMap<String, Object>();
+        for (String key : keys)
+        {
+            picked.put(key, row.get(key));
+        }
+        return picked;
+    }
+
     /** 第一行 row.get(key) 与 value 按字符串相等者，没有则 null */
     public static Map<String, Object> find(List<Map<String, Object>> list, String key, Object value)
     {

@@ -56,9 +56,9 @@ public class StationHandlers
         List<Map<String, Object>> stations = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> station : State.findAll(state.list("stations"), "CITY", params.get("city")))
         {
-            stations.add(pick(station, STATION_KEYS));
+            stations.add(State.pick(station, STATION_KEYS));
         }
-        return Handler.ok(one("STATIONINFO", stations));
+        return Handler.ok(State.one("STATIONINFO", stations));
     }
 
     /** 无参数；答复 1_{"HOT":[{CITY}], "A":[{CITY}], ...}，字母为拼音首字母，只有有城市的字母 */
@@ -70,10 +70,10 @@ public class StationHandlers
         {
             if (Boolean.TRUE.equals(city.get("HOT")))
             {
-                hot.add(pick(city, "CITY"));
+                hot.add(State.pick(city, "CITY"));
             }
             String letter = String.valueOf(city.get("PINYIN")).substring(0, 1).toUpperCase();
-            groups.computeIfAbsent(letter, k -> new ArrayList<Map<String, Object>>()).add(pick(city, "CITY"));
+            groups.computeIfAbsent(letter, k -> new ArrayList<Map<String, Object>>()).add(State.pick(city, "CITY"));
         }
         if (!hot.isEmpty())
         {
@@ -91,16 +91,16 @@ public class StationHandlers
         {
             if (String.valueOf(city.get("CITY")).contains(query) || String.valueOf(city.get("PINYIN")).startsWith(query))
             {
-                citys.add(pick(city, "CITY"));
+                citys.add(State.pick(city, "CITY"));
             }
         }
-        return Handler.ok(one("CITYS", citys));
+        return Handler.ok(State.one("CITYS", citys));
     }
 
     /** 参数 USERID；答复 1_{"ISHAVE": 有无可用的服务或年卡} */
     static String isHaveUsedCheckOrderOrYearCard(State state, Map<String, String> params)
     {
-        return Handler.ok(one("ISHAVE", !usableServices(state, params.get("USERID")).isEmpty()));
+        return Handler.ok(State.one("ISHAVE", !usableServices(state, params.get("USERID")).isEmpty()));
     }
 
     /** 参数 JCZ；答复 1_{JCZMC,LXDH,DZ,APPDATE} */
@@ -111,13 +111,13 @@ public class StationHandlers
         {
             return Handler.fail("检测站不存在");
         }
-        return Handler.ok(pick(station, "JCZMC", "LXDH", "DZ", "APPDATE"));
+        return Handler.ok(State.pick(station, "JCZMC", "LXDH", "DZ", "APPDATE"));
     }
 
     /** 参数 USERID；答复 1_{"SERVICE":[服务行]}：剩余次数大于 0 的服务，及年卡（换成服务行的键，COMBOTYPE 0） */
     static String queryUsedCheckOrderOrYearCard(State state, Map<String, String> params)
     {
-        return Handler.ok(one("SERVICE", usableServices(state, params.get("USERID"))));
+        return Handler.ok(State.one("SERVICE", usableServices(state, params.get("USERID"))));
     }
 
     /** 参数 JCZ、APPDATE（yyyy-MM-dd）；答复 1_{"DATESET":"0_2_5"}：该日未约满的时间段；日期不可约时为 "" */
@@ -139,7 +139,7 @@ public class StationHandlers
                 }
             }
         }
-        return Handler.ok(one("DATESET", String.join("_", free)));
+        return Handler.ok(State.one("DATESET", String.join("_", free)));
     }
 
     /** 参数 USERID、condition（JSON {JCZ, APPDATE, DATESET, ID, COMBOTYPE}）；存一条预约，答复 1_<LSH> */
@@ -179,7 +179,7 @@ public class StationHandlers
         appointment.put("USERID", userId);
         appointment.put("STATUS", "0");
         appointment.put("JCZID", station.get("JCZID"));
-        appointment.putAll(pick(station, "JCZMC", "DZ", "LXDH", "PATH"));
+        appointment.putAll(State.pick(station, "JCZMC", "DZ", "LXDH", "PATH"));
         appointment.put("APPDATE", date);
         appointment.put("DATESET", slot);
         appointment.put("CHECKORDERID", service.get("ID"));
@@ -197,10 +197,10 @@ public class StationHandlers
         {
             if ("0".equals(appointment.get("STATUS")))
             {
-                appointments.add(pick(appointment, APPOINTMENT_KEYS));
+                appointments.add(State.pick(appointment, APPOINTMENT_KEYS));
             }
         }
-        return Handler.ok(one("APPOINTMENTS", appointments));
+        return Handler.ok(State.one("APPOINTMENTS", appointments));
     }
 
     /** 参数 USERID、LSH（及 CHECKORDERID、YEARCARDID、COMBOTYPE）；该会员已预约的那条改为已取消，答复 1_s */
@@ -314,20 +314,4 @@ public class StationHandlers
         }
     }
 
-    private static Map<String, Object> pick(Map<String, Object> row, String... keys)
-    {
-        Map<String, Object> picked = new LinkedHashMap<String, Object>();
-        for (String key : keys)
-        {
-            picked.put(key, row.get(key));
-        }
-        return picked;
-    }
-
-    private static Map<String, Object> one(String key, Object value)
-    {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map.put(key, value);
-        return map;
-    }
 }
