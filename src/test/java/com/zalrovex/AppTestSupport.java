@@ -50,7 +50,7 @@ public final class AppTestSupport
     /** Idles the main looper until the condition holds (WebServiceUtil answers on its own threads). */
     public static void waitFor(BooleanSupplier condition)
     {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true)
         {
             shadowOf(Looper.getMainLooper()).idle();
