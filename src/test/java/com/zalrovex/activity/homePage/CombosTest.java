@@ -2,13 +2,13 @@ package com.zalrovex.activity.homePage;
 
 import static com.zalrovex.AppTestSupport.click;
 import static com.zalrovex.AppTestSupport.server;
+import static com.zalrovex.AppTestSupport.tapItem;
 import static com.zalrovex.AppTestSupport.waitFor;
 import static com.zalrovex.AppTestSupport.waitForToast;
 import static com.zalrovex.activity.homePage.HomeSteps.main;
 import static com.zalrovex.activity.homePage.HomeSteps.open;
 import static com.zalrovex.activity.homePage.HomeSteps.openCombos;
 import static com.zalrovex.activity.homePage.HomeSteps.started;
-import static com.zalrovex.activity.homePage.HomeSteps.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +108,7 @@ public class CombosTest
         assertEquals("年卡", combo(combos, MyYearCardAddNewActivity.class).get("COMBONAME"));
 
         // the offer's page lists its items; buying it asks isCanBuyComboItems first
-        tapRow(offers, 0);
+        tapItem(offers, 0);
         CheckComboDetailNewActivity detail = open(combos, CheckComboDetailNewActivity.class);
         ListView items = list(detail, R.id.listView);
         assertEquals(3, items.getAdapter().getCount());
@@ -122,12 +122,12 @@ public class CombosTest
     public void aCheckItemsPageShowsItsPictureAndText()
     {
         CheckComboMangeActivity combos = openCombos(main());
-        tapRow(list(combos, R.id.listView01), 1);
+        tapItem(list(combos, R.id.listView01), 1);
         CheckComboDetailNewActivity detail = open(combos, CheckComboDetailNewActivity.class);
         ListView items = list(detail, R.id.listView);
         assertEquals(View.VISIBLE, row(items, 1).findViewById(R.id.giftFlag).getVisibility());
 
-        tapRow(items, 1);
+        tapItem(items, 1);
         CheckItemDetailActivity item = open(detail, CheckItemDetailActivity.class);
         assertEquals("空燃比检测", ((TextView) item.findViewById(R.id.headTitle)).getText().toString());
         WebView text = (WebView) item.findViewById(R.id.itemName);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.zalrovex.AppTestSupport;
@@ -17,7 +16,6 @@ import com.zalrovex.activity.homePage.checkItem.CheckComboMangeActivity;
 import com.zalrovex.activity.main.MainActivity;
 import com.zalrovex.widget.dialog.MyDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +23,6 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Steps of the home page tests: the home tab of MainActivity and the screens it starts. */
 final class HomeSteps
@@ -95,12 +92,6 @@ final class HomeSteps
         });
     }
 
-    /** Taps the row at position of a list or grid (a second later on the clock, past FastDoubleClickUtil). */
-    static void tapRow(AdapterView<?> list, int position)
-    {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 
     /**
      * Opens the combos from the home icon MODELNAME 0. The icons come from getFourModelPicture (the start area's
@@ -114,7 +105,7 @@ final class HomeSteps
         {
             if ("0".equals(String.valueOf(((Map<?, ?>) icons.getAdapter().getItem(i)).get("MODELNAME"))))
             {
-                tapRow(icons, i);
+                AppTestSupport.tapItem(icons, i);
                 return open(main, CheckComboMangeActivity.class);
             }
         }

@@ -2,12 +2,12 @@ package com.zalrovex.activity.homePage;
 
 import static com.zalrovex.AppTestSupport.click;
 import static com.zalrovex.AppTestSupport.server;
+import static com.zalrovex.AppTestSupport.tapItem;
 import static com.zalrovex.AppTestSupport.waitFor;
 import static com.zalrovex.activity.homePage.HomeSteps.home;
 import static com.zalrovex.activity.homePage.HomeSteps.main;
 import static com.zalrovex.activity.homePage.HomeSteps.open;
 import static com.zalrovex.activity.homePage.HomeSteps.started;
-import static com.zalrovex.activity.homePage.HomeSteps.tapRow;
 import static com.zalrovex.activity.homePage.HomeSteps.waitForAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,14 +122,14 @@ public class HomeTabTest
             }
             else if (kind >= 0 && kind < targets.length)
             {
-                tapRow(icons, i);
+                tapItem(icons, i);
                 assertEquals(targets[kind].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             }
         }
 
         // MODELNAME 1 switches MainActivity to its station tab
         assertNotEquals(-1, station);
-        tapRow(icons, station);
+        tapItem(icons, station);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("station") != null);
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("station");
         assertFalse(tab.isHidden());
