@@ -1,21 +1,23 @@
 /*
- * The test replacement of the app's backend (stubs/server): a JDK HTTP server on 127.0.0.1 that
+ * The test replacement of the app's backend (stubs/server): a small HTTP server on 127.0.0.1 that
  * answers the app's SOAP calls (/I-APP/app/app/<Service>?wsdl) from in-memory state, and serves
- * one placeholder picture under /pic/.
+ * pictures under /pic/ (uploaded avatars, else one placeholder).
  */
 package com.zalrovex.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.zalrovex.constants.MyUAD;
 import com.zalrovex.utils.WebServiceUtil;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -47,7 +49,7 @@ public class BackendServer
     /** "服务/方法" → 处理 */
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 
-    private HttpServer http;
+    private ServerSocket http;
 
     private byte[] picture;
 
@@ -79,6 +81,7 @@ public class BackendServer
             state.data.clear();
             state.data.putAll(seed.data);
             state.smsCodes.clear();
+            state.pictures.clear();
         }
         return this;
     }
@@ -103,31 +106,46 @@ public class BackendServer
         }
     }
 
+    /**
+     * 每个连接一个线程，答一个请求后关闭。不用 JDK 的 com.sun.net.httpserver：对带 "Connection: close"
+     * 的请求（应用的每次调用都带），它偶尔在读请求之前就关掉新连接，应用得不到答复，便改连备用地址。
+     */
     public void start() throws IOException
     {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/I-APP/app/app/", new HttpHandler()
+        http = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread("BackendServer")
         {
             @Override
-            public void handle(HttpExchange exchange) throws IOException
+            public void run()
             {
-                soap(exchange);
+                while (!http.isClosed())
+                {
+                    try
+                    {
+                        final Socket socket = http.accept();
+                        new Thread("BackendServer-" + socket.getPort())
+                        {
+                            @Override
+                            public void run()
+                            {
+                                exchange(socket);
+                            }
+                        }.start();
+                    }
+                    catch (IOException e)
+                    {
+                        // 已停止
+                    }
+                }
             }
-        });
-        http.createContext("/pic/", new HttpHandler()
-        {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException
-            {
-                send(exchange, "image/png", picture());
-            }
-        });
-        http.start();
+        };
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public int port()
     {
-        return http.getAddress().getPort();
+        return http.getLocalPort();
     }
 
     /** "http://127.0.0.1:<port>"，即 data.json 中 "{BASE}" 的值 */
@@ -138,12 +156,21 @@ public class BackendServer
 
     public void stop()
     {
-        http.stop(0);
+        try
+        {
+            http.close();
+        }
+        catch (IOException e)
+        {
+            // 已关闭
+        }
     }
 
-    /** 把应用的服务器地址设置（WebServiceUtil.WEB_D_、MyUAD.DUAN_KOU）指向本服务器 */
+    /** 把应用的服务器地址设置（WebServiceUtil.WEB_D_ 及其两个备用地址、MyUAD.DUAN_KOU）指向本服务器 */
     public BackendServer pointApp()
     {
+        WebServiceUtil.WEB_D_DX = "127.0.0.1";
+        WebServiceUtil.WEB_D_LT = "127.0.0.1";
         WebServiceUtil.WEB_D_ = "127.0.0.1";
         MyUAD.DUAN_KOU = ":" + port() + "/";
         return this;
@@ -229,9 +256,84 @@ public class BackendServer
         }
     }
 
-    private void soap(HttpExchange exchange) throws IOException
+    /** 读一个请求（请求行、头、Content-Length 长的体），按路径答复，然后关闭连接 */
+    private void exchange(Socket socket)
     {
-        String path = exchange.getRequestURI().getPath();
+        try
+        {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            String[] requestLine = readLine(in).split(" ");
+            int length = 0;
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in))
+            {
+                if (header.toLowerCase().startsWith("content-length:"))
+                {
+                    length = Integer.parseInt(header.substring("content-length:".length()).trim());
+                }
+            }
+            byte[] body = new byte[length];
+            for (int n = 0; n < length; )
+            {
+                int read = in.read(body, n, length - n);
+                if (read < 0)
+                {
+                    throw new IOException("请求体不完整");
+                }
+                n += read;
+            }
+
+            String path = requestLine.length > 1 ? requestLine[1].replaceFirst("\\?.*", "") : "";
+            if (path.startsWith("/I-APP/app/app/"))
+            {
+                send(socket, "200 OK", "text/xml; charset=utf-8", soap(path, new ByteArrayInputStream(body)));
+            }
+            else if (path.startsWith("/pic/"))
+            {
+                byte[] uploaded;
+                synchronized (state)
+                {
+                    uploaded = state.pictures.get(path.substring("/pic/".length()));
+                }
+                send(socket, "200 OK", uploaded != null ? "image/jpeg" : "image/png", uploaded != null ? uploaded : picture());
+            }
+            else
+            {
+                send(socket, "404 Not Found", "text/plain", new byte[0]);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                socket.close();
+            }
+            catch (IOException e)
+            {
+                // 已关闭
+            }
+        }
+    }
+
+    /** 一行头（去掉 CR LF）；流结束时为空行 */
+    private static String readLine(InputStream in) throws IOException
+    {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read())
+        {
+            if (c != '\r')
+            {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    private byte[] soap(String path, InputStream requestBody)
+    {
         String service = path.substring(path.lastIndexOf('/') + 1);
         String namespace = "";
         String method = "";
@@ -240,7 +342,7 @@ public class BackendServer
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            Document document = factory.newDocumentBuilder().parse(exchange.getRequestBody());
+            Document document = factory.newDocumentBuilder().parse(requestBody);
             Element body = (Element) document.getElementsByTagNameNS(SOAP_NS, "Body").item(0);
             Element call = firstElement(body.getFirstChild());
             method = call.getLocalName();
@@ -263,7 +365,7 @@ public class BackendServer
 
         String envelope = "<soap:Envelope xmlns:soap=\"" + SOAP_NS + "\"><soap:Body><n0:" + method + "Response xmlns:n0=\"" + escape(namespace)
                 + "\"><return>" + escape(text) + "</return></n0:" + method + "Response></soap:Body></soap:Envelope>";
-        send(exchange, "text/xml; charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
+        return envelope.getBytes(StandardCharsets.UTF_8);
     }
 
     /** node 或其后第一个元素节点 */
@@ -281,13 +383,13 @@ public class BackendServer
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException
+    private static void send(Socket socket, String status, String type, byte[] bytes) throws IOException
     {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8));
         out.write(bytes);
-        out.close();
+        out.flush();
     }
 
     /** 占位图：64×64 纯色 PNG */

@@ -95,7 +95,7 @@ public class CenterHandlers
         return Handler.ok("s");
     }
 
-    /** 参数 HEADPICTURE（Base64 的 JPEG）、oldHeadPictureUrl；新头像得到新地址，答复 1_s */
+    /** 参数 HEADPICTURE（Base64 的 JPEG）、oldHeadPictureUrl；新头像存下，得到新地址（/pic/ 按它送出），答复 1_s */
     static String updateUserPic(State state, Map<String, String> params)
     {
         Map<String, Object> member = state.member(params.get("USERID"));
@@ -108,7 +108,9 @@ public class CenterHandlers
         {
             return Handler.fail("头像不是JPEG图片");
         }
-        member.put("HEADPICTURE", "{BASE}/pic/head" + member.get("USERID") + "_" + state.nextId() + ".png");
+        String name = "head" + member.get("USERID") + "_" + state.nextId() + ".jpg";
+        state.pictures.put(name, picture);
+        member.put("HEADPICTURE", "{BASE}/pic/" + name);
         return Handler.ok("s");
     }
 

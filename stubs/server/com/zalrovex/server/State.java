@@ -33,6 +33,9 @@ public class State
     /** 手机号 → 最近发出的验证码 */
     public final Map<String, String> smsCodes = new HashMap<String, String>();
 
+    /** 上传的图片：/pic/ 之后的文件名 → JPEG 字节 */
+    public final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+
     /** nextId() 从这里往上数；data.json 里的编号应小于它 */
     private long lastId = 100000;
 

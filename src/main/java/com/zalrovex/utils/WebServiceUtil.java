@@ -35,9 +35,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class WebServiceUtil
 {
-     public static final String WEB_D_DX = "203.0.113.1";
+     public static String WEB_D_DX = "203.0.113.1";
     
-     public static final String WEB_D_LT = "203.0.113.2";
+     public static String WEB_D_LT = "203.0.113.2";
      
      public static String WEB_D_ = WEB_D_DX;
     

@@ -18,6 +18,7 @@ import com.zalrovex.R;
 import com.zalrovex.model.LoginUserInfo;
 import com.zalrovex.model.SettingInfo;
 import com.zalrovex.server.BackendServer;
+import com.zalrovex.utils.WebServiceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,8 @@ public class LoginActivityTest
     @Test
     public void logsInWithTheCodeTheServerSent()
     {
+        // nothing answers there: the app retries on its other address, which the settings point at the server
+        WebServiceUtil.WEB_D_ = "127.0.0.2";
         type(R.id.phoneNumView, PHONE);
         click(activity.findViewById(R.id.forgetPassWordBtn));
         waitFor(() -> server.codeFor(PHONE) != null);

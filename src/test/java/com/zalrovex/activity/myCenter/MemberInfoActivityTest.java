@@ -20,6 +20,8 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalrovex.R;
 import com.zalrovex.activity.main.MainActivity;
 import com.zalrovex.activity.myCenter.myInfo.MemberInfoActivity;
@@ -108,6 +110,12 @@ public class MemberInfoActivityTest
         returnResult(picture, info);
         waitFor(() -> !LoginUserInfo.getInstance().getLoginUserInfo().getUrlPic().endsWith("/head1.png"));
         assertTrue(LoginUserInfo.getInstance().getLoginUserInfo().getUrlPic().startsWith(server.baseUrl() + "/pic/head1_"));
+        // the screen shows the uploaded picture, which the server keeps at that address (not the blue-grey placeholder)
+        String url = LoginUserInfo.getInstance().getLoginUserInfo().getUrlPic();
+        MemoryCacheAware<String, Bitmap> shown = ImageLoader.getInstance().getMemoryCache();
+        waitFor(() -> shown.keys().stream().anyMatch(k -> k.startsWith(url)));
+        Bitmap avatar = shown.get(shown.keys().stream().filter(k -> k.startsWith(url)).findFirst().get());
+        assertTrue(Color.red(avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)) < 40);
 
         click(info.findViewById(R.id.memberGradeView));
         assertEquals(CicInfoActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
