@@ -169,7 +169,8 @@ public class CenterHandlers
         received.put("TRANSFERPHONE", member.get("PHONE"));
         received.put("TRANSFERTIME", today());
         received.put("TRANSFEREDPHONE", "");
-        received.put("CPH", "");
+        received.put("CPH", null);
+        received.put("PZYS", null);
         state.list(key).add(received);
 
         row.put("STATUS", "2");

@@ -63,12 +63,7 @@ public class HomeHandlers
             {
                 row.putAll(pick(combo, LIMIT_KEYS));
             }
-            StringBuilder names = new StringBuilder();
-            for (Map<String, Object> item : items(state, combo))
-            {
-                names.append(names.length() == 0 ? "" : "、").append(item.get("CHECKITEM"));
-            }
-            row.put("CHECKITEMS", names.toString());
+            row.put("CHECKITEMS", itemNames(state, combo));
             (limit ? limits : combos).add(row);
         }
 
@@ -270,6 +265,17 @@ public class HomeHandlers
             }
         }
         return last;
+    }
+
+    /** 套餐内项目名称的文字（以、分隔） */
+    static String itemNames(State state, Map<String, Object> combo)
+    {
+        StringBuilder names = new StringBuilder();
+        for (Map<String, Object> item : items(state, combo))
+        {
+            names.append(names.length() == 0 ? "" : "、").append(item.get("CHECKITEM"));
+        }
+        return names.toString();
     }
 
     /** 套餐 ITEMS 所列编号的体检项目（按所列顺序） */

@@ -202,11 +202,21 @@ public class OrderHandlers
         return Handler.ok(answer);
     }
 
-    /** 无参数；答复年卡信息 1_{CHECKITEMPICTURE,COMBONAME,CHECKITEMS（文字）,DISCOUNT（单价）,ALLCOUNT} */
+    /** 无参数；答复套餐列表所卖的年卡（COMBOTYPE 0 的套餐）1_{CHECKITEMPICTURE,COMBONAME,CHECKITEMS（文字）,DISCOUNT（单价）,ALLCOUNT（可用次数）} */
     static String getYearCardInfo(State state, Map<String, String> params)
     {
-        List<Map<String, Object>> info = state.list("yearCardInfo");
-        return info.isEmpty() ? Handler.fail("暂无年卡") : Handler.ok(info.get(0));
+        Map<String, Object> combo = State.find(state.list("combos"), "COMBOTYPE", "0");
+        if (combo == null)
+        {
+            return Handler.fail("暂无年卡");
+        }
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("CHECKITEMPICTURE", combo.get("CHECKITEMPICTURE"));
+        info.put("COMBONAME", combo.get("COMBONAME"));
+        info.put("CHECKITEMS", HomeHandlers.itemNames(state, combo));
+        info.put("DISCOUNT", combo.get("DISCOUNT"));
+        info.put("ALLCOUNT", combo.get("USENUM"));
+        return Handler.ok(info);
     }
 
     /** 参数 pageNumber、pagelimit、USERID；答复 1_{"ORDERS":[{CHECKORDERID,CPH,PZYS,CHECKORDEDATE,JCZMC,ISCOMBO,CHECKITEMS}]} */

@@ -298,7 +298,7 @@ public class ToolUtil
         return s * EARTH_RADIUS;
     }
 
-    // json对象转Map：对象数组转为 ArrayList<Map>，普通值数组转为 ArrayList<String>，子对象转为Map，其它值转为字符串
+    // json对象转Map：对象数组转为 ArrayList<Map>，普通值数组转为 ArrayList<String>，子对象转为Map，null 转为 null，其它值转为字符串
     private static HashMap<String, Object> toMap(JSONObject jsonObject, String[] keys) throws JSONException
     {
         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -332,7 +332,7 @@ public class ToolUtil
             }
             else
             {
-                map.put(key, jsonObject.getString(key));
+                map.put(key, jsonObject.isNull(key) ? null : jsonObject.getString(key));
             }
         }
 

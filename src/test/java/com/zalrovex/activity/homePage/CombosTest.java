@@ -114,6 +114,8 @@ public class CombosTest
         assertEquals(3, items.getAdapter().getCount());
         assertEquals("刹车检测", text(row(items, 1), R.id.itemName));
         assertEquals("价格：¥99", ((TextView) detail.findViewById(R.id.comboNowPrice)).getText().toString());
+        // it has no description: the description view is hidden
+        waitFor(() -> detail.findViewById(R.id.comboDetail).getVisibility() == View.GONE);
         click(detail.findViewById(R.id.sureButton));
         assertEquals("2", String.valueOf(combo(detail, OrderCreateNewActivity.class).get("COMBOTYPE")));
     }

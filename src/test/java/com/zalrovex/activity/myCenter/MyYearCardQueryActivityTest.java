@@ -97,6 +97,8 @@ public class MyYearCardQueryActivityTest
         MyYearCardQueryActivity received = open(main, main.findViewById(R.id.myYearCardLayout), MyYearCardQueryActivity.class);
         View row = row(tab(received, 0, 1), 0);
         assertEquals("YC202601****0001", ((TextView) row.findViewById(R.id.cardCode)).getText().toString());
+        // the giver's plate and its colour stay with the giver
+        assertEquals("仅限于套餐二", ((TextView) row.findViewById(R.id.cardUseLimit)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.sharePerple)).getText().toString().endsWith(PHONE));
         assertEquals("3", card("1", "YC20260100000001").get("STATUS"));
         assertEquals("0", card(LoginUserInfo.getInstance().getLoginUserInfo().getUserID(), "YC20260100000001").get("STATUS"));

@@ -97,13 +97,14 @@ public class ComboPurchaseTest
     @Test
     public void threeYearCardsArePaidThroughWeChat()
     {
-        MyYearCardAddNewActivity card = buy(MyYearCardAddNewActivity.class, "0", "199.5");
-        waitFor(() -> "年检无忧年卡".equals(((TextView) card.findViewById(R.id.cardName)).getText().toString()));
+        MyYearCardAddNewActivity card = buy(MyYearCardAddNewActivity.class, "0", "298");
+        // the server's answer is the year card that the combos list sells
+        waitFor(() -> "年卡".equals(((TextView) card.findViewById(R.id.cardName)).getText().toString()));
         click(card.findViewById(R.id.addLayout));
         click(card.findViewById(R.id.addLayout));
         click(card.findViewById(R.id.addLayout));
         assertEquals("3", ((TextView) card.findViewById(R.id.countView)).getText().toString());
-        assertEquals("598.50", ((TextView) card.findViewById(R.id.cardAllMoney)).getText().toString());
+        assertEquals("894.00", ((TextView) card.findViewById(R.id.cardAllMoney)).getText().toString());
 
         WXAPIFactory.lastRequest = null;
         click(card.findViewById(R.id.weixinLayout));
@@ -112,7 +113,7 @@ public class ComboPurchaseTest
         assertTrue(((PayReq) WXAPIFactory.lastRequest).prepayId.startsWith("wx"));
         Map<String, Object> trace = server.state().list("payTraces").get(0);
         assertEquals("1", trace.get("PAYTYPE"));
-        assertEquals("598.5", trace.get("PAYMONEY"));
+        assertEquals("894.0", trace.get("PAYMONEY"));
         assertEquals("0", trace.get("ISTEN"));
         assertFalse(card.isFinishing());
     }
