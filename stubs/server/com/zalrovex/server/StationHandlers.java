@@ -142,7 +142,7 @@ public class StationHandlers
         return Handler.ok(State.one("DATESET", String.join("_", free)));
     }
 
-    /** 参数 USERID、condition（JSON {JCZ, APPDATE, DATESET, ID, COMBOTYPE}）；存一条预约，答复 1_<LSH> */
+    /** 参数 USERID、condition（JSON {JCZ, APPDATE, DATESET, ID, COMBOTYPE}）；存一条预约，用去所选服务的一次，答复 1_<LSH> */
     static String newAppointment(State state, Map<String, String> params) throws Exception
     {
         JSONObject condition = new JSONObject(params.get("condition"));
@@ -186,6 +186,7 @@ public class StationHandlers
         appointment.put("YEARCARDID", "0".equals(String.valueOf(service.get("COMBOTYPE"))) ? service.get("ID") : "");
         appointment.put("COMBOTYPE", String.valueOf(service.get("COMBOTYPE")));
         state.list("appointments").add(appointment);
+        addUse(state, userId, service.get("ID"), service.get("COMBOTYPE"), -1);
         return Handler.ok(String.valueOf(appointment.get("LSH")));
     }
 
@@ -203,7 +204,7 @@ public class StationHandlers
         return Handler.ok(State.one("APPOINTMENTS", appointments));
     }
 
-    /** 参数 USERID、LSH（及 CHECKORDERID、YEARCARDID、COMBOTYPE）；该会员已预约的那条改为已取消，答复 1_s */
+    /** 参数 USERID、LSH、CHECKORDERID、YEARCARDID、COMBOTYPE；该会员已预约的那条改为已取消，所用服务还回一次，答复 1_s */
     static String newCancelAppointment(State state, Map<String, String> params)
     {
         for (Map<String, Object> appointment : State.findAll(state.list("appointments"), "LSH", params.get("LSH")))
@@ -211,6 +212,9 @@ public class StationHandlers
             if (String.valueOf(appointment.get("USERID")).equals(params.get("USERID")) && "0".equals(appointment.get("STATUS")))
             {
                 appointment.put("STATUS", "2");
+                String yearCardId = params.get("YEARCARDID");
+                addUse(state, params.get("USERID"), yearCardId == null || yearCardId.isEmpty() ? params.get("CHECKORDERID") : yearCardId,
+                        params.get("COMBOTYPE"), 1);
                 return Handler.ok("s");
             }
         }
@@ -249,6 +253,22 @@ public class StationHandlers
             }
         }
         return usable;
+    }
+
+    /** 会员的服务（services 的行）或年卡（COMBOTYPE 0 时 yearCards 的行）id 的剩余次数加 delta，先找服务，同 usableServices */
+    private static void addUse(State state, String userId, Object id, Object comboType, int delta)
+    {
+        String key = "YEARCARDNUM";
+        Map<String, Object> row = State.find(State.findAll(state.list("services"), "USERID", userId), "ID", id);
+        if (row == null && "0".equals(String.valueOf(comboType)))
+        {
+            key = "CHECKCOUNT";
+            row = State.find(State.findAll(state.list("yearCards"), "USERID", userId), "YEARCARDID", id);
+        }
+        if (row != null)
+        {
+            row.put(key, number(row.get(key)) + delta);
+        }
     }
 
     /** 中心区的 STATUS：0 可用（1 过期或用完、2 分享中、3 已分享）；没有 STATUS 的行算可用 */

@@ -143,6 +143,7 @@ public class AppointmentBookingTest
         assertEquals("1001", booked.get("JCZID"));
         assertEquals("4", booked.get("DATESET"));
         assertEquals("YC20260100000001", booked.get("CHECKORDERID"));
+        assertEquals("2", String.valueOf(State.find(server.state().list("yearCards"), "YEARCARDID", "YC20260100000001").get("CHECKCOUNT")));
 
         shadowOf(main).receiveResult(booking.intent, 11, null);
         StationScreens.waitForAppointmentBadge(main);

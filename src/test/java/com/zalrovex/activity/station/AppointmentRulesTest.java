@@ -74,10 +74,11 @@ public class AppointmentRulesTest
     }
 
     @Test
-    public void aFullSlotAPastDateAndADateNotYetOpenAreRefused()
+    public void aFullSlotAUsedUpServiceAPastDateAndADateNotYetOpenAreRefused()
     {
         assertEquals("1_{\"DATESET\":\"0_1_2_4_5_6\"}", freeSlots(day(1)));
         assertTrue(book(COMBO, day(1), 0).startsWith("1_"));
+        assertEquals("0_请选择可用的服务", book(COMBO, day(2), 0)); // its one use is taken
         assertEquals("1_{\"DATESET\":\"1_2_4_5_6\"}", freeSlots(day(1)));
         assertEquals("0_该时间段已约满，请选择其他时间段", book(YEAR_CARD, day(1), 0));
 

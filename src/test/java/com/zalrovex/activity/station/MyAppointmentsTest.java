@@ -16,6 +16,8 @@ import com.zalrovex.AppTestSupport;
 import com.zalrovex.R;
 import com.zalrovex.activity.main.MainActivity;
 import com.zalrovex.activity.myCenter.myAppointment.MyCheckAppointmentQueryActivity;
+import com.zalrovex.server.BackendServer;
+import com.zalrovex.server.State;
 import com.zalrovex.widget.dialog.MyAlertDialog;
 
 import org.junit.Before;
@@ -30,10 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyAppointmentsTest
 {
+    private BackendServer server;
+
     @Before
     public void setUp()
     {
-        server();
+        server = server();
         AppTestSupport.logIn("1", AppTestSupport.PHONE);
         StationScreens.locatedIn("北京市");
     }
@@ -57,7 +61,7 @@ public class MyAppointmentsTest
         ListView list = (ListView) screen.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() == 1); // the booked one; the checked one is not listed
         View row = list.getChildAt(0);
-        assertEquals("FW202611***2345", text(row, R.id.serviceCode));
+        assertEquals("SV202601***0001", text(row, R.id.serviceCode));
         assertEquals("朝阳机动车检测站", text(row, R.id.stationName));
         assertEquals("2027-01-08  10:00-11:00", text(row, R.id.appointmentDate));
 
@@ -68,6 +72,8 @@ public class MyAppointmentsTest
         waitForToast("取消预约成功");
         waitFor(() -> screen.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
         assertEquals("没有体检预约", ((TextView) screen.findViewById(R.id.emptyView)).getText().toString());
+        // the booked use of the service is given back
+        assertEquals("3", String.valueOf(State.find(server.state().list("services"), "ID", "SV20260100000001").get("YEARCARDNUM")));
 
         shadowOf(main).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
         StationScreens.waitForAppointmentBadge(main);
