@@ -86,5 +86,6 @@ public class ExitApplication {
 			}
 		}
 		activityList.clear();
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

@@ -415,6 +415,7 @@ public class MainHomePageFragment extends Fragment {
      * 查询所有广告图
      */
     private void queryAdverPicture() {
+        mainIsRun = true;
         WebServiceUtil.callWebService(getActivity(), Services.SHOP_SERVICE, "getAllNewAdvertise", new WebServiceUtil.WebServiceCallBack() {
 
             @Override
@@ -500,10 +501,6 @@ public class MainHomePageFragment extends Fragment {
                             // 是运行状态，才进行下一步的UI更改
                             if(flag) {
 
-                                // mainIsRun is set false once and never reset, so the poster is
-                                // built at most once per fragment instance; pull-to-refresh
-                                // fetches new adverts and reloads images but will not rebuild the
-                                // poster.
                                 if(mainIsRun) {
                                     mainIsRun = false;
                                     

@@ -16,8 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -32,7 +34,10 @@ import com.zalrovex.activity.myCenter.myCheckRecord.MyCheckRecordQueryActivity;
 import com.zalrovex.activity.myCenter.myInfo.cicInfo.CicManageActivity;
 import com.zalrovex.activity.other.cityChoose.CityChooseActivity;
 import com.zalrovex.model.SettingInfo;
+import com.zalrovex.server.BackendServer;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -46,10 +51,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest
 {
+    private BackendServer server;
+
     @Before
     public void setUp()
     {
-        server();
+        server = server();
     }
 
     @After
@@ -76,9 +83,15 @@ public class HomeTabTest
         MainActivity main = main();
         View home = home(main);
 
+        // the poster shows the server's adverts, one page and one dot each; a pull shows a new one
+        ViewGroup dots = (ViewGroup) home.findViewById(R.id.viewGroup);
+        waitFor(() -> dots.getChildCount() == 3);
+        server.state().list("adverts").add(new HashMap<String, Object>(Collections.singletonMap("ADVERTISEPATH", "{BASE}/pic/advert4.png")));
         String round = SettingInfo.getInstance().getString(SettingInfo.REQUEST_UUID, "");
         pullDown(home.findViewById(R.id.bigLayout));
         assertNotEquals(round, SettingInfo.getInstance().getString(SettingInfo.REQUEST_UUID, ""));
+        waitFor(() -> dots.getChildCount() == 4);
+        assertEquals(4, ((ViewPager) home.findViewById(R.id.posterPager)).getAdapter().getCount());
 
         click(home.findViewById(R.id.city));
         started(main, CityChooseActivity.class);

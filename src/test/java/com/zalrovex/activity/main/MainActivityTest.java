@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /** MainActivity: the four bottom items, the login gate of my orders, leaving, the located city, the badges. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,7 @@ public class MainActivityTest
     }
 
     @Test
-    public void theBackKeyAsksToLeaveAndLeavingFinishesTheRegisteredActivities() throws Exception
+    public void theBackKeyAsksToLeaveAndLeavingFinishesTheRegisteredActivitiesAndEndsTheProcess() throws Exception
     {
         // 新进程：ExitApplication 从头登记
         Field instance = ExitApplication.class.getDeclaredField("instance");
@@ -101,6 +102,7 @@ public class MainActivityTest
         click(ShadowDialog.getLatestDialog().findViewById(R.id.POSITIVE_BUTTON));
         assertTrue(main.isFinishing());
         assertTrue(logo.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
