@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalrovex.R;
+import com.zalrovex.activity.homePage.recommend.RecommendNewActivity;
 import com.zalrovex.activity.main.MainActivity;
 import com.zalrovex.activity.myCenter.myInfo.MemberInfoActivity;
 import com.zalrovex.activity.myCenter.myInfo.cicInfo.CicInfoActivity;
@@ -109,8 +110,8 @@ public class MemberInfoActivityTest
         waitFor(() -> !LoginUserInfo.getInstance().getLoginUserInfo().getUrlPic().endsWith("/head1.png"));
         assertTrue(LoginUserInfo.getInstance().getLoginUserInfo().getUrlPic().startsWith(server.baseUrl() + "/pic/head1_"));
 
-        click(info.findViewById(R.id.memberGradeView));
-        assertEquals(CicInfoActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        CicInfoActivity cicInfo = open(info, info.findViewById(R.id.memberGradeView), CicInfoActivity.class);
+        assertFalse(((TextView) cicInfo.findViewById(R.id.contentView)).getText().toString().isEmpty());
     }
 
     @Test
@@ -124,13 +125,17 @@ public class MemberInfoActivityTest
     }
 
     @Test
-    public void theCicPageOpensItsRulesWhoseBuyLinkOpensTheShareIntroduction()
+    public void theCicPageOpensItsRulesWhoseLinksOpenRecommendAndTheShareIntroduction() throws Exception
     {
         // CicManageActivity is the home page's "车检卡" icon
         CicManageActivity cic = Robolectric.buildActivity(CicManageActivity.class).setup().get();
         CicInfoRuleActivity rule = open(cic, cic.findViewById(R.id.moreView), CicInfoRuleActivity.class);
         ShadowWebView web = shadowOf((android.webkit.WebView) rule.findViewById(R.id.webView));
         assertEquals("file:///android_asset/cic_rule.html", web.getLastLoadedUrl());
+        String html = new java.util.Scanner(rule.getAssets().open("cic_rule.html"), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html.contains("myObject.toRecommend()") && html.contains("myObject.toBuy()"));
+        ((CicInfoRuleActivity.MyObject) web.getJavascriptInterface("myObject")).toRecommend();
+        assertEquals(RecommendNewActivity.class.getName(), shadowOf(rule).getNextStartedActivity().getComponent().getClassName());
         ((CicInfoRuleActivity.MyObject) web.getJavascriptInterface("myObject")).toBuy();
         Intent intent = shadowOf(rule).getNextStartedActivity();
         assertEquals(MyServiceShareIntroduceActivity.class.getName(), intent.getComponent().getClassName());
