@@ -18,6 +18,7 @@ import com.zalrovex.server.BackendServer;
 import com.zalrovex.utils.FastDoubleClickUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
@@ -121,6 +122,14 @@ public final class AppTestSupport
     {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** How many views the activity shows (visible, in visible parents) whose text holds text. */
+    public static int timesShown(Activity activity, String text)
+    {
+        ArrayList<View> views = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.size();
     }
 
     /** Builds and sets up the activity that {@code from} started last, with the Intent it was started with. */

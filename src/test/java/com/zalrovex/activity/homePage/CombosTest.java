@@ -3,6 +3,7 @@ package com.zalrovex.activity.homePage;
 import static com.zalrovex.AppTestSupport.click;
 import static com.zalrovex.AppTestSupport.server;
 import static com.zalrovex.AppTestSupport.tapItem;
+import static com.zalrovex.AppTestSupport.timesShown;
 import static com.zalrovex.AppTestSupport.waitFor;
 import static com.zalrovex.AppTestSupport.waitForToast;
 import static com.zalrovex.activity.homePage.HomeSteps.main;
@@ -114,6 +115,8 @@ public class CombosTest
         assertEquals(3, items.getAdapter().getCount());
         assertEquals("刹车检测", text(row(items, 1), R.id.itemName));
         assertEquals("价格：¥99", ((TextView) detail.findViewById(R.id.comboNowPrice)).getText().toString());
+        assertEquals(0, timesShown(detail, "套餐价：")); // the price's label is the code's own
+        assertEquals(0, timesShown(detail, "合计：")); // the items' total row, which nothing fills, stays hidden
         click(detail.findViewById(R.id.sureButton));
         assertEquals("2", String.valueOf(combo(detail, OrderCreateNewActivity.class).get("COMBOTYPE")));
     }

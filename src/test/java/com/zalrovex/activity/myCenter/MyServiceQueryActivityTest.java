@@ -3,6 +3,7 @@ package com.zalrovex.activity.myCenter;
 import static com.zalrovex.AppTestSupport.PHONE;
 import static com.zalrovex.AppTestSupport.click;
 import static com.zalrovex.AppTestSupport.server;
+import static com.zalrovex.AppTestSupport.timesShown;
 import static com.zalrovex.AppTestSupport.waitFor;
 import static com.zalrovex.activity.myCenter.MyCenterSteps.badges;
 import static com.zalrovex.activity.myCenter.MyCenterSteps.open;
@@ -82,6 +83,7 @@ public class MyServiceQueryActivityTest
         assertEquals(Arrays.asList("2", "1", "1", "1"), badges(services, 4));
 
         MyServiceShareActivity share = shareTheFirstService();
+        assertEquals(1, timesShown(share, "有效期：")); // the code writes the label with the dates
         ((EditText) share.findViewById(R.id.phoneNumView)).setText("139 0013 9000");
         click(share.findViewById(R.id.sureButton));
         click(MyCenterSteps.dialog().findViewById(R.id.POSITIVE_BUTTON));

@@ -98,6 +98,7 @@ public class MyOrdersTest
     public void theOrdersTabShowsItsThreePagesAndARowOpensTheDetail()
     {
         MainMyOrderFragment orders = openOrdersTab();
+        assertEquals("订单", text(orders.getView(), R.id.headTitle));
         ListView paid = page(orders, 0);
         waitFor(() -> rows(paid) == 2);
         View first = paid.getAdapter().getView(0, null, paid);

@@ -99,6 +99,7 @@ public class AppointmentBookingTest
         CheckCarAppointmentActivity screen = Robolectric.buildActivity(CheckCarAppointmentActivity.class, booking.intent).setup().get();
         waitFor(() -> text(screen.findViewById(R.id.stationName)).equals("东城机动车检测站"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.scrollView01).getVisibility());
+        assertEquals(0, AppTestSupport.timesShown(screen, "车牌")); // no car here: a service is booked
 
         click(screen.findViewById(R.id.sureButton));
         assertEquals("请选择要预约的服务", toastText());

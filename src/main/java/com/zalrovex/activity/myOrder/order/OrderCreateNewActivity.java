@@ -127,6 +127,8 @@ public class OrderCreateNewActivity extends MyActivity {
 			// The price shown and charged is the DISCOUNT value, so 99.0 renders as the renminbi
 			// sign followed by "99.0".
 			COMBOPRICE = ToolUtil.changeDouble(comboInfo.get("DISCOUNT"));
+			comboOldPriceView.setText(getResources().getString(R.string.renminbi)
+					+ ToolUtil.changeDouble(comboInfo.get("CHECKFEE")));
 			comboNowPriceView.setText(getResources().getString(
 					R.string.renminbi)
 					+ COMBOPRICE);

@@ -4,6 +4,7 @@ import static com.zalrovex.AppTestSupport.PHONE;
 import static com.zalrovex.AppTestSupport.click;
 import static com.zalrovex.AppTestSupport.logIn;
 import static com.zalrovex.AppTestSupport.server;
+import static com.zalrovex.AppTestSupport.timesShown;
 import static com.zalrovex.AppTestSupport.waitFor;
 import static com.zalrovex.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +75,8 @@ public class ComboPurchaseTest
     public void aComboPaidWithAlipayClosesTheScreenOnlyWhenTheBillingAnswersPaid()
     {
         OrderCreateNewActivity order = buy(OrderCreateNewActivity.class, "2", "99");
+        assertEquals("¥150.0", ((TextView) order.findViewById(R.id.comboOldPrice)).getText().toString());
+        assertEquals(0, timesShown(order, "合计：")); // the bar shows only the code's 套餐价格：¥99.0
         click(order.findViewById(R.id.sureButton));
         waitForToast("请选择付款方式");
 
