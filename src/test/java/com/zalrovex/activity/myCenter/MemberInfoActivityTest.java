@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalrovex.R;
+import com.zalrovex.activity.homePage.recommend.RecommendNewActivity;
 import com.zalrovex.activity.main.MainActivity;
 import com.zalrovex.activity.myCenter.myInfo.MemberInfoActivity;
 import com.zalrovex.activity.myCenter.myInfo.cicInfo.CicInfoActivity;
@@ -117,8 +118,8 @@ public class MemberInfoActivityTest
         Bitmap avatar = shown.get(shown.keys().stream().filter(k -> k.startsWith(url)).findFirst().get());
         assertTrue(Color.red(avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)) < 40);
 
-        click(info.findViewById(R.id.memberGradeView));
-        assertEquals(CicInfoActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        CicInfoActivity cicInfo = open(info, info.findViewById(R.id.memberGradeView), CicInfoActivity.class);
+        assertFalse(((TextView) cicInfo.findViewById(R.id.contentView)).getText().toString().isEmpty());
     }
 
     @Test
@@ -132,13 +133,17 @@ public class MemberInfoActivityTest
     }
 
     @Test
-    public void theCicPageOpensItsRulesWhoseBuyLinkOpensTheShareIntroduction()
+    public void theCicPageOpensItsRulesWhoseLinksOpenRecommendAndTheShareIntroduction() throws Exception
     {
         // CicManageActivity is the home page's "车检卡" icon
         CicManageActivity cic = Robolectric.buildActivity(CicManageActivity.class).setup().get();
         CicInfoRuleActivity rule = open(cic, cic.findViewById(R.id.moreView), CicInfoRuleActivity.class);
         ShadowWebView web = shadowOf((android.webkit.WebView) rule.findViewById(R.id.webView));
         assertEquals("file:///android_asset/cic_rule.html", web.getLastLoadedUrl());
+        String html = new java.util.Scanner(rule.getAssets().open("cic_rule.html"), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html.contains("myObject.toRecommend()") && html.contains("myObject.toBuy()"));
+        ((CicInfoRuleActivity.MyObject) web.getJavascriptInterface("myObject")).toRecommend();
+        assertEquals(RecommendNewActivity.class.getName(), shadowOf(rule).getNextStartedActivity().getComponent().getClassName());
         ((CicInfoRuleActivity.MyObject) web.getJavascriptInterface("myObject")).toBuy();
         Intent intent = shadowOf(rule).getNextStartedActivity();
         assertEquals(MyServiceShareIntroduceActivity.class.getName(), intent.getComponent().getClassName());
