@@ -210,11 +210,8 @@ public class OrderHandlers
         {
             return Handler.fail("暂无年卡");
         }
-        Map<String, Object> info = new LinkedHashMap<String, Object>();
-        info.put("CHECKITEMPICTURE", combo.get("CHECKITEMPICTURE"));
-        info.put("COMBONAME", combo.get("COMBONAME"));
+        Map<String, Object> info = State.pick(combo, "CHECKITEMPICTURE", "COMBONAME", "DISCOUNT");
         info.put("CHECKITEMS", HomeHandlers.itemNames(state, combo));
-        info.put("DISCOUNT", combo.get("DISCOUNT"));
         info.put("ALLCOUNT", combo.get("USENUM"));
         return Handler.ok(info);
     }
