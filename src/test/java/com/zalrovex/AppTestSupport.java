@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrovex.activity.main.MainActivity;
+import com.zalrovex.host.MediaProvider;
 import com.zalrovex.model.LoginUserInfo;
 import com.zalrovex.model.SettingInfo;
 import com.zalrovex.server.BackendServer;
@@ -38,11 +40,13 @@ public final class AppTestSupport
     }
 
     /**
-     * Starts (once) the server replacement, back on its seed data, and points WebServiceUtil at it. Also forgets
-     * FastDoubleClickUtil's last tap: Robolectric restarts the clock for each test, but that static time stays.
+     * Starts (once) the server replacement, back on its seed data, and points WebServiceUtil at it. Also sets up
+     * the stand-in for the system's media provider, and forgets FastDoubleClickUtil's last tap: Robolectric
+     * restarts the clock for each test, but that static time stays.
      */
     public static BackendServer server()
     {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         // FastDoubleClickUtil keeps the last tap's time across tests, while the clock starts again in each
         ReflectionHelpers.setStaticField(FastDoubleClickUtil.class, "lastClickTime", 0L);
         return BackendServer.shared().reset().pointApp();

@@ -15,8 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +40,8 @@ import com.zalrovex.activity.myCenter.myService.MyServiceShareIntroduceActivity;
 import com.zalrovex.model.LoginUserInfo;
 import com.zalrovex.server.BackendServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Before;
@@ -45,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +126,33 @@ public class MemberInfoActivityTest
 
         CicInfoActivity cicInfo = open(info, info.findViewById(R.id.memberGradeView), CicInfoActivity.class);
         assertFalse(((TextView) cicInfo.findViewById(R.id.contentView)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void theAvatarFromTheCameraIsCroppedAndUploaded() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MemberPictureChangeActivity picture = open(info, info.findViewById(R.id.memberImage), MemberPictureChangeActivity.class);
+        click(picture.findViewById(R.id.camButton));
+        Intent camera = shadowOf(picture).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes its photo where it was asked to
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8});
+        shadowOf(picture).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(picture).getNextStartedActivity();
+        assertEquals(Uri.fromFile(photo), crop.getData());
+        Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        shadowOf(picture).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        assertFalse(photo.exists());
+        click(picture.findViewById(R.id.headRightImage));
+        returnResult(picture, info);
+        waitFor(() -> !LoginUserInfo.getInstance().getLoginUserInfo().getUrlPic().endsWith("/head1.png"));
+        String url = LoginUserInfo.getInstance().getLoginUserInfo().getUrlPic();
+        byte[] jpeg = server.state().pictures.get(url.substring(url.lastIndexOf('/') + 1));
+        Bitmap uploaded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(Color.red(uploaded.getPixel(125, 125)) > 200 && Color.blue(uploaded.getPixel(125, 125)) < 40);
     }
 
     @Test
