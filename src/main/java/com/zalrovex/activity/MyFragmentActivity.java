@@ -131,6 +131,14 @@ public abstract class MyFragmentActivity extends FragmentActivity {
                 return pageFragments.get(position);
             }
 
+            // After the activity is recreated the manager hands back the fragments it restored,
+            // not those in pageFragments, so pageFragments follows the pages really shown.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                pageFragments.set(position, (Fragment) super.instantiateItem(container, position));
+                return pageFragments.get(position);
+            }
+
             @Override
             public int getCount() {
                 return pageFragments.size();

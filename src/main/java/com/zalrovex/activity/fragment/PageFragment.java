@@ -45,6 +45,8 @@ public abstract class PageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // 重建后恢复的页签只带回 arguments，不再经过 setArguments
+        chooseStatus = getArguments().getInt("chooseStatus");
         if (mainView == null) {
             mainView = inflater.inflate(getFragmentInflate(), container, false);
         }
@@ -78,6 +80,7 @@ public abstract class PageFragment extends Fragment {
 
     @Override
     public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         // MyFragmentActivity 传入页签序号
         chooseStatus = bundle.getInt("chooseStatus");//初始化选项为当前选中项
     }

@@ -410,7 +410,7 @@ public class MainMyCenterFragment extends Fragment {
 		if (memberGrade >= 0) {
 			// The drawable is looked up by name, so grade 2 resolves "member_grade_2_icon". If no
 			// such drawable exists, getIdentifier returns 0.
-			int memberIcon = getResources().getIdentifier("member_grade_" + memberGrade + "_icon", "drawable", getActivity().getPackageName());
+			int memberIcon = activity.getResources().getIdentifier("member_grade_" + memberGrade + "_icon", "drawable", activity.getPackageName());
 			memberGradeIconView.setImageResource(memberIcon);
 			
 			// The grade indexes MEMBER_GRADE_STR directly, so any grade of 0 or more must be below
@@ -485,9 +485,9 @@ public class MainMyCenterFragment extends Fragment {
 			// than left at its old value.
 			int num = orderWarnNum + appointmentWarnNum + couponWarnNum + redBegNum;
 			if (num > 0) {
-				((MainItemView)getActivity().findViewById(R.id.mainMyCenterItem)).setWarnNum(num);
+				((MainItemView)activity.findViewById(R.id.mainMyCenterItem)).setWarnNum(num);
 			} else {
-				((MainItemView)getActivity().findViewById(R.id.mainMyCenterItem)).setWarnNum(0);
+				((MainItemView)activity.findViewById(R.id.mainMyCenterItem)).setWarnNum(0);
 			}
 		}
 	};

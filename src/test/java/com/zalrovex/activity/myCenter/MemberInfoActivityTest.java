@@ -9,6 +9,7 @@ import static com.zalrovex.activity.myCenter.MyCenterSteps.open;
 import static com.zalrovex.activity.myCenter.MyCenterSteps.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,9 @@ public class MemberInfoActivityTest
         click(picture.findViewById(R.id.camButton));
         Intent camera = shadowOf(picture).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // a cancelled camera leads to no crop
+        shadowOf(picture).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(picture).getNextStartedActivity());
         // the camera writes its photo where it was asked to
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8});

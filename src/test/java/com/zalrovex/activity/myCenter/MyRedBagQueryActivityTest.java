@@ -9,6 +9,8 @@ import static com.zalrovex.activity.myCenter.MyCenterSteps.open;
 import static com.zalrovex.activity.myCenter.MyCenterSteps.row;
 import static com.zalrovex.activity.myCenter.MyCenterSteps.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -30,7 +32,9 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -68,7 +72,16 @@ public class MyRedBagQueryActivityTest
     }
 
     @Test
-    public void aClaimWithoutWeChatBoundOffersTheBindingQrCode()
+    public void afterTheScreenIsRecreatedAChosenPageQueriesItsOwnRows()
+    {
+        ActivityController<MyRedBagQueryActivity> screen = Robolectric.buildActivity(MyRedBagQueryActivity.class, bags.getIntent()).setup();
+        tab(screen.get(), 0, 2);
+        screen.recreate();
+        tab(screen.get(), 1, 1);
+    }
+
+    @Test
+    public void aClaimWithoutWeChatBoundOffersTheBindingQrCode() throws Exception
     {
         server.state().member("1").put("ISAUTH", false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -78,12 +91,21 @@ public class MyRedBagQueryActivityTest
         assertEquals("是否前往绑定？", ((TextView) offer.findViewById(R.id.titleView)).getText().toString());
         BindWXCodeActivity bind = open(bags, offer.findViewById(R.id.POSITIVE_BUTTON), BindWXCodeActivity.class);
         assertEquals("0", isGet("RB0001"));
+        // "download" before the code is drawn saves nothing
+        File folder = new File(Environment.getExternalStorageDirectory(), "jdic");
+        click(bind.findViewById(R.id.sureButton));
+        assertFalse(folder.exists());
 
         // the QR code that QRCodeUtil made and saved is shown
         ImageView code = (ImageView) bind.findViewById(R.id.imageIcon);
         waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
         assertEquals(1, bind.getExternalFilesDir(null).list((dir, name) -> name.startsWith("qr_")).length);
 
+        // a file where its folder goes: the save fails, says so, and the button works again
+        assertTrue(folder.createNewFile());
+        click(bind.findViewById(R.id.sureButton));
+        waitForToast("下载失败");
+        assertTrue(folder.delete());
         // "download" saves it
         click(bind.findViewById(R.id.sureButton));
         waitForToast("下载成功");

@@ -10,6 +10,7 @@ import static com.zalrovex.activity.myCenter.MyCenterSteps.open;
 import static com.zalrovex.activity.myCenter.MyCenterSteps.row;
 import static com.zalrovex.activity.myCenter.MyCenterSteps.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,8 +34,11 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalrovex.AppTestSupport;
 import com.zalrovex.R;
 import com.zalrovex.activity.main.MainActivity;
+import com.zalrovex.activity.myCenter.myService.MyServiceChooseActivity;
+import com.zalrovex.activity.myCenter.myService.MyServiceConfirmChooseActivity;
 import com.zalrovex.activity.myCenter.myService.MyServiceQueryActivity;
 import com.zalrovex.activity.myCenter.myService.MyServiceShareActivity;
+import com.zalrovex.activity.myCenter.myYearCard.MyYearCardGiveOtherActivity;
 import com.zalrovex.server.BackendServer;
 import com.zalrovex.server.State;
 
@@ -45,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceQueryActivityTest
@@ -111,6 +117,35 @@ public class MyServiceQueryActivityTest
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertEquals("13900139000", ((EditText) share.findViewById(R.id.phoneNumView)).getText().toString());
+    }
+
+    @Test
+    public void theChoosersReturnThePreviousServiceUntappedAndNothingWhenThereIsNone()
+    {
+        Intent previous = new Intent(RuntimeEnvironment.getApplication(), MyServiceChooseActivity.class).putExtra("SERVICECODE", "YC20260100000002");
+        MyServiceChooseActivity chooser = Robolectric.buildActivity(MyServiceChooseActivity.class, previous).setup().get();
+        waitFor(() -> ((ListView) chooser.findViewById(R.id.listView)).getCount() == 4);
+        click(chooser.findViewById(R.id.headRightBtn));
+        assertEquals("YC20260100000002", ((Map<?, ?>) shadowOf(chooser).getResultIntent().getSerializableExtra("SERVICE")).get("ID"));
+
+        server.state().list("services").clear();
+        server.state().list("yearCards").clear();
+        MyServiceChooseActivity none = Robolectric.buildActivity(MyServiceChooseActivity.class).setup().get();
+        MyServiceConfirmChooseActivity noneToConfirm = Robolectric.buildActivity(MyServiceConfirmChooseActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE
+                && noneToConfirm.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
+        click(none.findViewById(R.id.headRightBtn));
+        click(noneToConfirm.findViewById(R.id.headRightBtn));
+        assertFalse(none.isFinishing());
+    }
+
+    @Test
+    public void theSmsResultReceiverGoesWithTheShareScreens()
+    {
+        Robolectric.buildActivity(MyServiceShareActivity.class).setup().destroy();
+        Robolectric.buildActivity(MyYearCardGiveOtherActivity.class).setup().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.intentFilter.hasAction(MyServiceShareActivity.SENT_SMS_ACTION)));
     }
 
     /** The host's address book: contact 7, 王芳, with one mobile number */

@@ -78,6 +78,18 @@ public class MyYearCardQueryActivityTest
     }
 
     @Test
+    public void aRecycledRowShowsTheTransferOfTheCardItNowShows()
+    {
+        card("1", "YC20260100000002").put("TRANSFERPHONE", "13700137000");
+        card("1", "YC20260100000002").put("TRANSFERTIME", "2026-12-01");
+        tab(cards, 1, 1);
+        ListView usable = tab(cards, 0, 2);
+        View row = usable.getAdapter().getView(1, usable.getAdapter().getView(0, null, usable), usable);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sharePerple).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.shareDate).getVisibility());
+    }
+
+    @Test
     public void aCardGivenToAPhoneMovesToThatMemberWhoSeesItAfterLoggingIn()
     {
         ListView usable = tab(cards, 0, 2);

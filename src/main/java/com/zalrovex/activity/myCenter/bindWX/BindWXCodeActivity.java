@@ -83,8 +83,8 @@ public class BindWXCodeActivity extends MyActivity {
 			public void onClick(View arg0) {
 				System.out.println("downing   " + downing);
 				// downing blocks repeated taps while a save is in progress; myHandler clears it
-				// only after the file is written without an exception.
-				if (!downing) {
+				// once the save has ended. Nothing is saved before the QR code is drawn.
+				if (!downing && qrCodeBitmap != null) {
 					downing = true;
 					saveImageToGallery(getApplicationContext(), qrCodeBitmap);
 				}
@@ -121,8 +121,8 @@ public class BindWXCodeActivity extends MyActivity {
 
 							@Override
 							public void run() {
-								// qrCodeBitmap stays null until this runs, so a save tap before
-								// the image is drawn passes null to saveImageToGallery.
+								// qrCodeBitmap stays null until this runs; a save tap before
+								// the image is drawn does nothing.
 								qrCodeBitmap = BitmapFactory.decodeFile(filePath);
 								codeImageView.setImageBitmap(qrCodeBitmap);
 							}
@@ -196,12 +196,15 @@ public class BindWXCodeActivity extends MyActivity {
 			fos.flush();
 			fos.close();
 			ToolUtil.ToastMessage("下载成功", ToolUtil.RIGHT);
-			// Runs only after the stream is closed, so a failed write leaves downing true.
 			myHandler.sendEmptyMessage(0);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ToolUtil.ToastMessage("下载失败", ToolUtil.WRONG);
+			myHandler.sendEmptyMessage(0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToolUtil.ToastMessage("下载失败", ToolUtil.WRONG);
+			myHandler.sendEmptyMessage(0);
 		}
 		// 其次把文件插入到系统图库
 		try {

@@ -393,9 +393,9 @@ public class CarInfoActivity extends MyActivity {
 		// 判读按下的是否是Back键 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			backCheck();
+			// The key is used up here, so the default back handling does not close the screen too.
+			return true;
 		}
-		// backCheck runs first, but the key is still passed on, so the default back handling also
-		// runs.
 		return super.onKeyDown(keyCode, event);
 	}
 

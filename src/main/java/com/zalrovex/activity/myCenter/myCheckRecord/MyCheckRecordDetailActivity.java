@@ -128,14 +128,14 @@ public class MyCheckRecordDetailActivity extends MyActivity {
 			strBuffer.append(content);
 		}
 		
-		// Only an out-of-range PZYS index is caught; a date shorter than 10 chars throws
-		// StringIndexOutOfBoundsException, which this catch does not handle.
+		// An out-of-range PZYS index or a date shorter than 10 chars is caught, leaving the rest
+		// of the views as they are.
 		try {
 			carNumView.setText(ToolUtil.changeString(checkInfo.get("CPH")) + "(" + MyConstants.CAR_COLOR[ToolUtil.changeInteger(checkInfo.get("PZYS"))] + ")");		
 			checkRecordCodeView.setText(strBuffer.toString().toUpperCase());
 			// Keeps the first 10 chars (yyyy-MM-dd) and turns "2020-01-05" into "2020.01.05".
 			checkDateView.setText(ToolUtil.changeString(checkInfo.get("CHECKORDEDATE")).substring(0, 10).replace("-", "."));
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 	}
@@ -319,15 +319,19 @@ public class MyCheckRecordDetailActivity extends MyActivity {
 						}
 					}
 				}
-				// Unlike the limit parsing, a result entry without "=" throws here, uncaught. A
+				// As with the limits, a result entry without "=" is skipped by the catch. A
 				// sub-item with no matching limit shows "/", e.g. "A=5;B=7" with limits "A=10"
 				// gives limits 10 and "/".
 				for (int i = 0; i < CHECKRESULTS.length; i++) {
-					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("CHECKITEM", CHECKRESULTS[i].split("=")[0]);
-					map.put("XZXX", xzMap.containsKey(CHECKRESULTS[i].split("=")[0])?xzMap.get(CHECKRESULTS[i].split("=")[0]):"/");
-					map.put("CHECKRESULT", CHECKRESULTS[i].split("=")[1]);
-					list.add(map);
+					try {
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("CHECKITEM", CHECKRESULTS[i].split("=")[0]);
+						map.put("XZXX", xzMap.containsKey(CHECKRESULTS[i].split("=")[0])?xzMap.get(CHECKRESULTS[i].split("=")[0]):"/");
+						map.put("CHECKRESULT", CHECKRESULTS[i].split("=")[1]);
+						list.add(map);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				MySimpleAdapter ad = new MySimpleAdapter(this, list, R.layout.my_check_report_wqjc_detail_item, 
 						new String[]{"CHECKRESULT","XZXX","CHECKITEM"}, 

@@ -164,9 +164,10 @@ public class MemberInfoActivity extends QueryDataActivity {
 		memberNameView.setText(getName());
 		memberSexView.setText(getSex());
 		nickNameView.setText(getNickName());
-		// Throws ArrayIndexOutOfBoundsException while memberGrade is -1, which stops the update at
-		// this step.
-		memberGradeView.setText(MyConstants.MEMBER_GRADE_STR[memberGrade]);
+		// A grade of -1 (none passed in) leaves the grade text as it is.
+		if (memberGrade >= 0) {
+			memberGradeView.setText(MyConstants.MEMBER_GRADE_STR[memberGrade]);
+		}
 	}
 
 	private String getName() {

@@ -55,8 +55,14 @@ public class MyServiceChooseActivity extends QueryListDataActivity {
 			@Override
 			public void onClick(View v) {
 				// The double-click guard keeps a second tap from calling setResult and finish
-				// twice.
-				if (!FastDoubleClickUtil.isFastDoubleClick()) {
+				// twice. With no services there is nothing to choose.
+				if (!FastDoubleClickUtil.isFastDoubleClick() && !getData().isEmpty()) {
+					// An untapped previous choice is found by its ID, even where its row was never drawn.
+					for (int i = 0; serviceCode != null && i < getData().size(); i++) {
+						if (ToolUtil.changeString(getData().get(i).get("ID")).equals(serviceCode)) {
+							choosePosition = i;
+						}
+					}
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					// The whole row map goes back under "SERVICE"; the cast assumes the map object

@@ -54,7 +54,7 @@ public class MyServiceConfirmChooseActivity extends QueryListDataActivity {
 
       @Override
       public void onClick(View view) {
-        if (!FastDoubleClickUtil.isFastDoubleClick()) {
+        if (!FastDoubleClickUtil.isFastDoubleClick() && !getData().isEmpty()) {
           showAlart();
         }
       }
@@ -75,8 +75,7 @@ public class MyServiceConfirmChooseActivity extends QueryListDataActivity {
   }
 
   private void showAlart() {
-    // Reads the selected row directly, so an empty list would throw here when the finish button is
-    // pressed.
+    // Reads the selected row directly; the finish button calls this only when there are rows.
     Map<String, Object> map = getData().get(choosePosition);
     // COMBOTYPE 0 with the used count equal to the total count is treated as an unbound year card,
     // so the user is warned that confirming binds it to this vehicle.

@@ -87,7 +87,7 @@ public class MyServiceShareActivity extends MyActivity {
 	@Override
 	protected void bindWidgetId() {
 		// The receiver is registered before the views are bound, so SMS results that arrive for
-		// this screen are caught; it is unregistered only on a failed send.
+		// this screen are caught; it is unregistered on a failed send, else at onDestroy.
 		mSMSResultFilter= new IntentFilter(SENT_SMS_ACTION);
 		registerReceiver(mSMSReceiver, mSMSResultFilter);
 		
@@ -242,7 +242,7 @@ public class MyServiceShareActivity extends MyActivity {
 			//卡号
 			params.put("ID",ToolUtil.changeString(servicesInfo.get("ID")));
 			//分享手机号
-			params.put("TRANSFEREDPHONE ",phone.toString());
+			params.put("TRANSFEREDPHONE",phone.toString());
 			params.put("COMBOTYPE",ToolUtil.changeString(servicesInfo.get("COMBOTYPE")));
 			WebServiceUtil.callWebService(this, Services.MEMBER_SERVICE, "changeServiceTransferd", params, new WebServiceCallBack(){
 				@Override
@@ -332,6 +332,17 @@ public class MyServiceShareActivity extends MyActivity {
 	private IntentFilter mSMSResultFilter ;
 	private SMSSendResultReceiver mSMSReceiver=new SMSSendResultReceiver();
 	//短信发送结果
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A failed send has already unregistered the receiver.
+		try {
+			unregisterReceiver(mSMSReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+	}
+
 	class SMSSendResultReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context _context, Intent _intent) {
@@ -354,7 +365,7 @@ public class MyServiceShareActivity extends MyActivity {
 				   if(!isToWX){
 					   finish();
 				   }
-				   // Only a failure unregisters the receiver; after a success it stays registered.
+				   // A failure unregisters the receiver at once; after a success onDestroy does.
 				   unregisterReceiver(this);
 				   break;
 		   }	

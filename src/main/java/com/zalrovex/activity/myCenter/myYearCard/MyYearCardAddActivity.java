@@ -119,11 +119,13 @@ public class MyYearCardAddActivity extends MyActivity {
 	
 	/**
 	 * money is whatever queryMoney last loaded. If that query has not finished or failed, money is
-	 * still 0.0, and it is sent as such.
+	 * still 0.0, and no trace is created.
 	 */
 	private void createTrace() {
 		if(payWay < 0){
 			ToolUtil.ToastMessage("请选择付款方式",ToolUtil.WRONG);
+		}else if(money <= 0){
+			ToolUtil.ToastMessage("年卡价格未获取，请稍后再试",ToolUtil.WRONG);
 		}else{
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("otherPayOrder", OTHER_PAY_ORDER);

@@ -182,9 +182,9 @@ public class MyYearCardAddNewActivity extends MyActivity {
 	}
 	  
 	private void setMoneyData() {
-		// allMoney is a double product, so it is formatted with two decimals for display. The raw
-		// double string is what gets sent to the server.
-		allMoney = price * count;
+		// allMoney is rounded to cents, so 99.9 x 3 is 299.7; it is formatted with two decimals for
+		// display, and its double string is what gets sent to the server.
+		allMoney = Math.round(price * count * 100) / 100.0;
 		countView.setText(ToolUtil.changeString(Integer.valueOf(count)));
 		// number of gift tickets depends on how many cards are bought
 		switch (count) {

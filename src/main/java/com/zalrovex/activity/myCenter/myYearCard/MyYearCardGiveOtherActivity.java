@@ -100,7 +100,7 @@ public class MyYearCardGiveOtherActivity extends MyActivity {
 
 	@Override
 	protected void bindWidgetId() {
-		// Registered once per bind. The receiver only unregisters itself when a send fails.
+		// Registered once per bind. The receiver unregisters itself when a send fails, else at onDestroy.
 		mSMSResultFilter = new IntentFilter("SENT_SMS_ACTION");
 		registerReceiver(mSMSReceiver, mSMSResultFilter);
 		
@@ -269,8 +269,7 @@ public class MyYearCardGiveOtherActivity extends MyActivity {
 			choosePhone = phone.toString();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("YEARCARDID", ToolUtil.changeString(yearCardInfo.get("YEARCARDID")));
-			// The key is sent exactly as written, including its trailing space.
-			params.put("TRANSFEREDPHONE ", phone.toString());
+			params.put("TRANSFEREDPHONE", phone.toString());
 
 			WebServiceUtil.callWebService(MyYearCardGiveOtherActivity.this, Services.MEMBER_SERVICE, "changeYearCardTransferd", params, new WebServiceUtil.WebServiceCallBack() {
 
@@ -503,6 +502,17 @@ public class MyYearCardGiveOtherActivity extends MyActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A failed send has already unregistered the receiver.
+		try {
+			unregisterReceiver(mSMSReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+	}
+
 	class SMSSendResultReceiver extends BroadcastReceiver {		
 		
 		@Override

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,6 +150,12 @@ public class CarInfoActivityTest
         assertTrue(((TextView) ask.findViewById(R.id.messageView)).getText().toString().contains("发动机号"));
         assertFalse(info.isFinishing());
         ask.dismiss();
+        // so does the back key, which leaves the screen open
+        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(info.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         click(info.findViewById(R.id.carEngineNumber));
         Intent change = shadowOf(info).getNextStartedActivity();

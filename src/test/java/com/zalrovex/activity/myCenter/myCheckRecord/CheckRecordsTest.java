@@ -15,8 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrovex.R;
+import com.zalrovex.server.BackendServer;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +32,20 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 public class CheckRecordsTest
 {
+    private BackendServer server;
+
     private MyCheckRecordQueryActivity records;
 
     @Before
     public void setUp()
     {
-        server();
+        server = server();
         logIn("1", PHONE);
+        openRecords();
+    }
+
+    private void openRecords()
+    {
         records = next(tapInMyCenter(R.id.myCheckReportLayout), MyCheckRecordQueryActivity.class);
         waitFor(() -> list(records).getCount() == 2);
     }
@@ -74,6 +85,23 @@ public class CheckRecordsTest
         waitFor(() -> list(vmas).getCount() == 5);
         View second = list(vmas).getAdapter().getView(1, null, list(vmas));
         assertEquals("8.5", ((TextView) second.findViewById(R.id.processCarSpeed)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReportWithoutADateOrWithASplitItemWithoutResultsStillOpens()
+    {
+        Map<String, Object> record = server.state().list("checkRecords").get(0);
+        record.remove("CHECKORDEDATE");
+        Map<String, Object> noResults = new LinkedHashMap<String, Object>(((List<Map<String, Object>>) record.get("OTHERS")).get(0));
+        noResults.put("CHECKRESULT", "");
+        ((List<Map<String, Object>>) record.get("OTHERS")).add(noResults);
+        openRecords();
+
+        MyCheckRecordDetailActivity report = openReport(0);
+        assertEquals("JC202403***R001", text(report, R.id.orderCode));
+        assertEquals("", text(report, R.id.checkDate));
+        waitFor(() -> ((LinearLayout) report.findViewById(R.id.otherListView)).getChildCount() == 3);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalrovex.R;
+import com.zalrovex.activity.myCenter.myYearCard.MyYearCardAddActivity;
 import com.zalrovex.activity.myCenter.myYearCard.MyYearCardAddNewActivity;
 import com.zalrovex.server.BackendServer;
 
@@ -98,8 +99,19 @@ public class ComboPurchaseTest
     }
 
     @Test
+    public void theSingleYearCardIsNotPaidBeforeItsPriceIsKnown()
+    {
+        MyYearCardAddActivity card = Robolectric.buildActivity(MyYearCardAddActivity.class).setup().get();
+        click(card.findViewById(R.id.zhifubao));
+        click(card.findViewById(R.id.sureButton));
+        waitForToast("年卡价格未获取，请稍后再试");
+        assertTrue(server.state().list("payTraces").isEmpty());
+    }
+
+    @Test
     public void threeYearCardsArePaidThroughWeChat()
     {
+        server.state().list("combos").get(0).put("DISCOUNT", 99.9);
         MyYearCardAddNewActivity card = buy(MyYearCardAddNewActivity.class, "0", "298");
         // the server's answer is the year card that the combos list sells
         waitFor(() -> "年卡".equals(((TextView) card.findViewById(R.id.cardName)).getText().toString()));
@@ -107,7 +119,7 @@ public class ComboPurchaseTest
         click(card.findViewById(R.id.addLayout));
         click(card.findViewById(R.id.addLayout));
         assertEquals("3", ((TextView) card.findViewById(R.id.countView)).getText().toString());
-        assertEquals("894.00", ((TextView) card.findViewById(R.id.cardAllMoney)).getText().toString());
+        assertEquals("299.70", ((TextView) card.findViewById(R.id.cardAllMoney)).getText().toString());
 
         WXAPIFactory.lastRequest = null;
         click(card.findViewById(R.id.weixinLayout));
@@ -116,7 +128,7 @@ public class ComboPurchaseTest
         assertTrue(((PayReq) WXAPIFactory.lastRequest).prepayId.startsWith("wx"));
         Map<String, Object> trace = server.state().list("payTraces").get(0);
         assertEquals("1", trace.get("PAYTYPE"));
-        assertEquals("894.0", trace.get("PAYMONEY"));
+        assertEquals("299.7", trace.get("PAYMONEY"));
         assertEquals("0", trace.get("ISTEN"));
         assertFalse(card.isFinishing());
     }

@@ -245,9 +245,13 @@ public class MyYearCardPageFragment extends PageFragment{
                 // still show its label prefix.
                 if(ToolUtil.changeString(data.get("TRANSFERTIME")).trim().length() == 0){
                     shareDate.setVisibility(View.GONE);
+                }else{
+                    shareDate.setVisibility(View.VISIBLE);
                 }
                 if(ToolUtil.changeString(data.get("TRANSFERPHONE")).trim().length() == 0){
                     sharePerple.setVisibility(View.GONE);
+                }else{
+                    sharePerple.setVisibility(View.VISIBLE);
                 }
 
                 //隐藏赠送按钮

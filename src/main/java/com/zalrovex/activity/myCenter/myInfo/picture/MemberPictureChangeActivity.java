@@ -214,7 +214,7 @@ public class MemberPictureChangeActivity extends MyActivity{
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-    	// resultCode is not checked, so a cancelled pick or capture still reaches these branches.
+    	// A cancelled pick or crop hands back no data; a cancelled capture is told by resultCode.
     	if (requestCode == PHOTO_REQUEST_GALLERY) {
 			// 从相册返回的数据
 			if (data != null) {
@@ -222,7 +222,7 @@ public class MemberPictureChangeActivity extends MyActivity{
 				Uri uri = data.getData();
 				cropPicture(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// 从相机返回的数据
 			if (hasSdcard()) {
 				pictureFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
