@@ -62,6 +62,8 @@ public class MainStationFragment extends Fragment {
 
 	private String cityName; // 当前城市名称
 
+	private LocationBroadcastReceiver locationReceiver; // 等待定位广播的接收器，没有则为null
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
@@ -138,10 +140,13 @@ public class MainStationFragment extends Fragment {
 			// 注册广播
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("locationAction");
-			// Each call registers a new receiver instance; it removes itself only after the first
-			// "locationAction" broadcast reaches it. The station query in this branch waits for
-			// that broadcast.
-			getActivity().registerReceiver(new LocationBroadcastReceiver(), intentFilter);
+			// One receiver at a time: it removes itself after the first "locationAction" broadcast
+			// reaches it, or at onDestroy. The station query in this branch waits for that broadcast.
+			if (locationReceiver == null)
+			{
+				locationReceiver = new LocationBroadcastReceiver();
+				getActivity().registerReceiver(locationReceiver, intentFilter);
+			}
 			// 开启定位服务
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), LocationService.class);
@@ -170,8 +175,20 @@ public class MainStationFragment extends Fragment {
 				// thread's Handler rather than inside onReceive.
 				refreshHandler.sendEmptyMessage(0);
 				getActivity().unregisterReceiver(this); // 移除
+				locationReceiver = null;
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (locationReceiver != null)
+		{
+			getActivity().unregisterReceiver(locationReceiver);
+			locationReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	// 每次重新返回该页面都刷新
@@ -250,6 +267,7 @@ public class MainStationFragment extends Fragment {
 	private void isHaveOrderOrCard(final int position)
 	{
 		Map<String, String> params = new HashMap<String, String>();
+		final String jczId = ToolUtil.changeString(stations.get(position).get("JCZID")); // 点击时的门店
 		WebServiceUtil.callWebService(getActivity(), Services.MEMBER_SERVICE, "isHaveUsedCheckOrderOrYearCard", params, new WebServiceUtil.WebServiceCallBack()
 		{
 			public void callBack(String result)
@@ -261,9 +279,9 @@ public class MainStationFragment extends Fragment {
 					Map<String, Object> map = ToolUtil.analyseJsonToMap(result);
 					Intent intent = new Intent(getActivity(), CheckCarAppointmentActivity.class);
 					Bundle bundle = new Bundle();
-					// position indexes the current stations list, so a reload that replaces the
-					// list before the reply arrives can point at another station.
-					bundle.putString("JCZID", ToolUtil.changeString(stations.get(position).get("JCZID"))); // 将JCZID传过去
+					// The station is the one tapped, taken before the query, so a reload that
+					// replaces the list before the reply arrives does not change it.
+					bundle.putString("JCZID", jczId); // 将JCZID传过去
 					bundle.putBoolean("ISHAVE", ToolUtil.changeBoolean(map.get("ISHAVE"))); // 是否含有未使用的预约单
 					intent.putExtras(bundle);
 					// Request code 10; this fragment does not handle the result.
@@ -319,9 +337,9 @@ public class MainStationFragment extends Fragment {
 		public void handleMessage(android.os.Message msg)
 		{
 			String resultStr = ToolUtil.changeString(msg.obj);
-			// Replaces the list object, so the adapter built from an earlier reply still holds the
-			// old list.
-			stations = (ArrayList<Map<String, Object>>) ToolUtil.analyseJsonArray(resultStr, "STATIONINFO");
+			// Refills the same list object, which the adapter built from an earlier reply holds.
+			stations.clear();
+			stations.addAll(ToolUtil.analyseJsonArray(resultStr, "STATIONINFO"));
 			if (!stations.isEmpty())
 			{
 				listView.setVisibility(View.VISIBLE); // 设置为可见
@@ -409,8 +427,8 @@ public class MainStationFragment extends Fragment {
 			}
 			else
 			{
-				// In the empty case the old adapter is only notified, and it still holds the
-				// earlier list.
+				// In the empty case the old adapter is only notified; it holds the same, now empty,
+				// list.
 				if (listView.getAdapter() != null)
 					((MySimpleAdapter)listView.getAdapter()).notifyDataSetChanged();
 				emptyLayout.setVisibility(View.VISIBLE); // 显示空数据

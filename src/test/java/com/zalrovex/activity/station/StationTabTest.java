@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,26 +21,33 @@ import android.widget.TextView;
 import com.zalrovex.AppTestSupport;
 import com.zalrovex.R;
 import com.zalrovex.activity.main.MainActivity;
+import com.zalrovex.server.BackendServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the station tab lists the chosen city's stations, nearest first, and dials one. */
 @RunWith(RobolectricTestRunner.class)
 public class StationTabTest
 {
+    private BackendServer server;
+
     @Before
     public void setUp()
     {
-        server();
+        server = server();
         AppTestSupport.logIn("1", AppTestSupport.PHONE);
         StationScreens.locatedIn("北京市");
     }
@@ -95,6 +104,60 @@ public class StationTabTest
 
         assertEquals(Arrays.asList("海淀机动车检测站", "东城机动车检测站", "朝阳机动车检测站"), shown(list, R.id.stationName));
         assertEquals("83m", shown(list, R.id.distance).get(0));
+    }
+
+    private static MainStationFragment stationFragment(MainActivity main)
+    {
+        return (MainStationFragment) main.getSupportFragmentManager().findFragmentByTag("station");
+    }
+
+    /** The receivers that wait for a location fix. */
+    private static int locationReceivers()
+    {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("locationAction")).size();
+    }
+
+    @Test
+    public void bookingOpensTheTappedStationThoughTheListIsReloadedMeanwhile()
+    {
+        MainActivity main = StationScreens.stationTab().get();
+        click(stationList(main).getChildAt(0).findViewById(R.id.appointmentButton)); // 东城, while its answer is on the way
+        stationFragment(main).onRefresh(); // as after a city chosen from the home page
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertEquals("1001", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("JCZID"));
+    }
+
+    @Test
+    public void refreshesInARowWaitWithOneReceiverThatGoesWithTheScreen()
+    {
+        ActivityController<MainActivity> main = StationScreens.stationTab();
+        stationFragment(main.get()).onRefresh();
+        stationFragment(main.get()).onRefresh();
+        assertEquals(1, locationReceivers());
+
+        main.pause().stop().destroy();
+        assertEquals(0, locationReceivers());
+        StationScreens.locate(); // a fix that comes after the screen has gone
+    }
+
+    @Test
+    public void aRefreshWithoutStationsShowsOnlyTheEmptyView()
+    {
+        MainActivity main = StationScreens.stationTab().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+        List<Map<String, Object>> stations = new ArrayList<Map<String, Object>>(server.state().list("stations"));
+        server.state().list("stations").clear();
+        pullDown(stationFragment(main).getView().findViewById(R.id.bigLayout));
+        View empty = stationFragment(main).getView().findViewById(R.id.emptyLayout);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, stationList(main).getCount());
+
+        // the stations are back: a pull over the empty view shows them again
+        server.state().list("stations").addAll(stations);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the pull's indicator closes
+        pullDown(stationFragment(main).getView().findViewById(R.id.bigLayout));
+        waitFor(() -> stationList(main).getVisibility() == View.VISIBLE && stationList(main).getChildCount() == 3);
     }
 
     /** A finger drawn down the pull-to-refresh layout, far past its header. */
