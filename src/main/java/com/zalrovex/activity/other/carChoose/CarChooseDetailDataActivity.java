@@ -63,8 +63,8 @@ public class CarChooseDetailDataActivity extends MyActivity{
 	 */
 	private Map<String, ArrayList<Map<String,Object>>> SCNFs = new HashMap<String, ArrayList<Map<String,Object>>>();
 	/**
-	 * WSCX lists cached per SCNF value only, so two PL values sharing an SCNF value share one
-	 * cached list.
+	 * WSCX lists cached per PL and SCNF value, so two PL values sharing an SCNF value keep their
+	 * own lists.
 	 */
 	private Map<String, ArrayList<Map<String,Object>>> WSCXs = new HashMap<String, ArrayList<Map<String,Object>>>();
 	
@@ -200,7 +200,7 @@ public class CarChooseDetailDataActivity extends MyActivity{
 				chooseWSCXview.setTextColor(getResources().getColor(R.color.gray));
 				image1View.setVisibility(View.VISIBLE);
 				image2View.setVisibility(View.VISIBLE);
-				if (WSCXs.containsKey(SCNF)) {
+				if (WSCXs.containsKey(PL + "_" + SCNF)) {
 					resetWSCX();
 				} else {
 					queryWSCX();
@@ -340,15 +340,15 @@ public class CarChooseDetailDataActivity extends MyActivity{
 			String resultStr=ToolUtil.changeString(msg.obj);
 			ArrayList<Map<String,Object>> wscx=(ArrayList<Map<String,Object>>)ToolUtil.analyseJsonArray(resultStr, 
 					"WSCXS", new String[] {"WSCX"});
-			WSCXs.put(SCNF, wscx);
+			WSCXs.put(PL + "_" + SCNF, wscx);
 			resetWSCX();
 		};
 	};
 	private void resetWSCX(){
 		WSCX = "";
-		// Assumes WSCXs already holds SCNF; chooseFlag and the handler make sure of that before
-		// calling.
-		final ArrayList<Map<String,Object>> data=WSCXs.get(SCNF);
+		// Assumes WSCXs already holds PL and SCNF; chooseFlag and the handler make sure of that
+		// before calling.
+		final ArrayList<Map<String,Object>> data=WSCXs.get(PL + "_" + SCNF);
 		System.out.println("完善车型");
     	if(data.isEmpty()){
     		saveInfo();

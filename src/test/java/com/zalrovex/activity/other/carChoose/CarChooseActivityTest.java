@@ -23,6 +23,7 @@ import com.zalrovex.model.SettingInfo;
 import com.zalrovex.server.BackendServer;
 import com.zalrovex.server.State;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -138,6 +139,27 @@ public class CarChooseActivityTest
         Map<String, Object> added = memberCars().get(3);
         assertEquals(added.get("MEMBERCARID"), SettingInfo.getInstance().getString("defaultCar", ""));
         assertEquals(Boolean.TRUE, added.get("ISSHOW"));
+    }
+
+    @Test
+    public void theVariantsShownAreThoseOfThePickedDisplacementAndYear()
+    {
+        Map<String, Object> car = State.pick(State.find(server.state().list("carBrands"), "PP", "大众"), "PP", "PATH");
+        car.put("CS", "一汽-大众");
+        car.put("CX", "速腾");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarChooseDetailDataActivity.class).putExtra("CARINFO", (Serializable) car);
+        CarChooseDetailDataActivity steps = Robolectric.buildActivity(CarChooseDetailDataActivity.class, intent).setup().get();
+        ListView choices = (ListView) steps.findViewById(R.id.listView);
+        pick(choices, "1.4T");
+        pick(choices, "2016");
+        waitFor(() -> indexOf(choices.getAdapter(), "2016款 1.4T 手动舒适型") >= 0);
+
+        click(steps.findViewById(R.id.choosePL)); // back to the displacement: 1.6L also has a 2016
+        pick(choices, "1.6L");
+        pick(choices, "2016");
+        pick(choices, "2016款 1.6L 自动时尚型");
+        waitFor(steps::isFinishing);
+        assertEquals("1.6L", memberCars().get(3).get("PL"));
     }
 
     @Test
