@@ -55,6 +55,8 @@ public class CheckCarAppointmentActivity extends Activity {
 
 	private int appointment;
 
+	private int appointmentDays; // 可预约的天数
+
 	private String jczId;
 
 	@Override
@@ -155,8 +157,8 @@ public class CheckCarAppointmentActivity extends Activity {
 			stationPhoneView.setText(ToolUtil.changeString(station.get("LXDH")));
 			stationAddressView.setText(ToolUtil.changeString(station.get("DZ")));
 			// APPDATE is the number of bookable days; createDateDialog lists that many dates
-			// starting tomorrow. The same field is later reused for the chosen time slot index.
-			appointment=ToolUtil.changeInteger(station.get("APPDATE"));
+			// starting tomorrow. The chosen time slot index is kept apart, in appointment.
+			appointmentDays=ToolUtil.changeInteger(station.get("APPDATE"));
 		}
 
 	};
@@ -215,8 +217,8 @@ public class CheckCarAppointmentActivity extends Activity {
 						
 						@Override
 						public void onResult(String result) {
-							// This overwrites the day count from the station reply, so a date
-							// dialog built after this point uses the slot index as its length.
+							// The slot index; the day count from the station reply stays in
+							// appointmentDays.
 							appointment=ToolUtil.changeInteger(result);
 							appointmentTimeView.setText(MyConstants.APP_TIMES[appointment]);
 						}
@@ -336,9 +338,9 @@ public class CheckCarAppointmentActivity extends Activity {
 		calendar.setTime(new Date());
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		final ArrayList<String> dates = new ArrayList<String>();
-		// With appointment = 3 and today 2024-05-10 the list reads 2024-05-11, 2024-05-12,
+		// With appointmentDays = 3 and today 2024-05-10 the list reads 2024-05-11, 2024-05-12,
 		// 2024-05-13. A count of 0 gives an empty list.
-		for (int i = 0; i < appointment; i++) {
+		for (int i = 0; i < appointmentDays; i++) {
 			calendar.add(Calendar.DATE, 1);
 			Date date = calendar.getTime();
 			dates.add(format.format(date));

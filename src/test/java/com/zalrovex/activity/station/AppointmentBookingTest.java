@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -148,6 +150,23 @@ public class AppointmentBookingTest
 
         shadowOf(main).receiveResult(booking.intent, 11, null);
         StationScreens.waitForAppointmentBadge(main);
+    }
+
+    @Test
+    public void theCarBookingScreenKeepsTheStationsDaysOnceATimeIsChosen()
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.zalrovex.activity.station.CheckCarAppointmentActivity.class).putExtra("JCZID", "1001");
+        com.zalrovex.activity.station.CheckCarAppointmentActivity screen = Robolectric.buildActivity(com.zalrovex.activity.station.CheckCarAppointmentActivity.class, intent).setup().get();
+        waitFor(() -> text(screen.findViewById(R.id.stationName)).equals("东城机动车检测站"));
+        click(screen.findViewById(R.id.appointmentDate));
+        tapRow((ListView) ((ViewGroup) shown(MyAlertDialog.class).findViewById(R.id.content)).getChildAt(0), 0);
+        click(screen.findViewById(R.id.appointmentTime));
+        tapRow(timeSlots(), 3);
+        assertEquals(MyConstants.APP_TIMES[4], text(screen.findViewById(R.id.appointmentTime)));
+
+        click(screen.findViewById(R.id.appointmentDate));
+        ListView dates = (ListView) ((ViewGroup) shown(MyAlertDialog.class).findViewById(R.id.content)).getChildAt(0);
+        assertEquals(3, dates.getCount()); // the station's APPDATE (3) days from tomorrow
     }
 
     @Test
