@@ -300,9 +300,8 @@ public class CarChooseActivity extends MyActivity
 				if (jsonObject.get(temp) instanceof JSONArray) {
 					StringBuffer sb = new StringBuffer();
 					sb.append("{\"").append(temp).append("\":").append(jsonObject.getString(temp)).append("}");
-					// An empty array makes get(0) throw JSONException, which ends the parse and
-					// returns whatever entries were added so far.
-					if (jsonObject.getJSONArray(temp).get(0) instanceof JSONObject) {
+					// An empty array is taken as an empty list of brands.
+					if (jsonObject.getJSONArray(temp).length() == 0 || jsonObject.getJSONArray(temp).get(0) instanceof JSONObject) {
 						map.put(temp, ToolUtil.analyseJsonArray(sb.toString(),temp));
 					} else {
 						map.put(temp, ToolUtil.analyseArray(sb.toString(),temp));

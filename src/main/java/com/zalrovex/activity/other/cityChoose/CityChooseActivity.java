@@ -190,7 +190,7 @@ public class CityChooseActivity extends MyActivity {
                 if (jsonObject.get(key) instanceof JSONArray) {
                     StringBuffer value = new StringBuffer();
                     value.append("{\"").append(key).append("\":").append(jsonObject.getString(key)).append("}");
-                    if (jsonObject.getJSONArray(key).get(0) instanceof JSONObject) {
+                    if (jsonObject.getJSONArray(key).length() == 0 || jsonObject.getJSONArray(key).get(0) instanceof JSONObject) {
                         result.put(key, ToolUtil.analyseJsonArray(value.toString(), key));
                     } else {
                         result.put(key, ToolUtil.analyseArray(value.toString(), key));
@@ -205,6 +205,7 @@ public class CityChooseActivity extends MyActivity {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.w("JSON", "解析json异常," + e);
+            cityUseLetters.retainAll(result.keySet()); // 只留下已解析的字母
         }
         return result;
     }
