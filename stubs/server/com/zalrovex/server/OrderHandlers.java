@@ -45,6 +45,7 @@ public class OrderHandlers
         server.on(Services.MEMBER_SERVICE, MemberService.QUERY_ORDER_DES, OrderHandlers::queryOrderDes);
         server.on(Services.MEMBER_SERVICE, MemberService.NEW_PAY_TRACE, OrderHandlers::newPayTrace);
         server.on(Services.MEMBER_SERVICE, MemberService.CREATE_PAY_TRACE, OrderHandlers::createPayTrace);
+        server.on(Services.MEMBER_SERVICE, MemberService.CREATE_PAY_TRACE_NEW, OrderHandlers::createPayTrace);
         server.on(Services.MEMBER_SERVICE, MemberService.GET_SIGN, OrderHandlers::getSign);
         server.on(Services.MEMBER_SERVICE, MemberService.GET_YEAR_CARD_INFO, OrderHandlers::getYearCardInfo);
         server.on(Services.MEMBER_SERVICE, MemberService.QUERY_MEDICAL_EXAMIN_HISTORY, OrderHandlers::queryMedicalExamineHistory);
@@ -117,7 +118,7 @@ public class OrderHandlers
         return Handler.ok("s");
     }
 
-    /** 参数 CHECKORDERID、USERID；答复 1_{JCZID,PATH（检测站图标）,JCZMC,DZ,CPH,PZYS,ISCOMBO,CHECKITEMS,MONEY,CHECKORDERID,CHECKORDEDATE} */
+    /** 参数 CHECKORDERID、USERID；答复 1_{JCZID,PATH（检测站图标）,JCZMC,DZ,CPH,PZYS,ISCOMBO,CHECKITEMS,MONEY,CHECKORDERID,CHECKORDEDATE}，本人有该车牌的车时另带 CARBRANDPATH,CS,CX,PL,SCNF */
     static String queryOrderDes(State state, Map<String, String> params)
     {
         Map<String, Object> order = order(state, params);
@@ -131,6 +132,12 @@ public class OrderHandlers
             des.put(key, order.get(key) == null ? "" : order.get(key));
         }
         des.put("PATH", order.get("STATIONPATH"));
+        Map<String, Object> car = State.find(State.findAll(state.list("cars"), "USERID", params.get("USERID")), "CPH", order.get("CPH"));
+        if (car != null)
+        {
+            des.put("CARBRANDPATH", car.get("PATH"));
+            des.putAll(State.pick(car, "CS", "CX", "PL", "SCNF"));
+        }
         return Handler.ok(des);
     }
 
@@ -141,7 +148,7 @@ public class OrderHandlers
         return Handler.ok(NOTIFY_URL);
     }
 
-    /** 付已有订单：参数同上（无 COMBOTYPE），payItem 为本人待付款订单号；答复 1_<通知地址> */
+    /** 付已有订单（createPayTrace / createPayTraceNew）：参数同上（无 COMBOTYPE），payItem 为本人待付款订单号；答复 1_<通知地址> */
     static String createPayTrace(State state, Map<String, String> params)
     {
         Map<String, Object> order = State.find(state.list("orders"), "CHECKORDERID", params.get("payItem"));

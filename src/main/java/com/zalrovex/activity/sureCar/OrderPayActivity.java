@@ -187,14 +187,13 @@ public class OrderPayActivity extends Activity{
 			ToolUtil.ToastMessage("请选择付款方式", ToolUtil.WRONG);
 		}else {
 			Map<String, String> params=new HashMap<>();
-			// A fresh UUID is sent here each call, unlike OTHER_PAY_ORDER, which is generated once
-			// per activity and passed to the pay helper.
-			params.put("otherPayOrder", ToolUtil.getUUID());
+			// OTHER_PAY_ORDER is generated once per activity and also passed to the pay helper, so
+			// repeated taps update the same trace.
+			params.put("otherPayOrder", OTHER_PAY_ORDER);
 			params.put("payType", "0");
 			params.put("payItem", ORDER_CODE);
-			// The server receives the full price, not the price after the coupon that toPay
-			// charges.
-			params.put("payMoney", ToolUtil.changeString(money));
+			// The server receives the price after the coupon, the amount that toPay charges.
+			params.put("payMoney", ToolUtil.changeString(money-coupon));
 			// Depends on the location singleton already holding a city; if getLocationInfo()
 			// returns null this throws.
 			params.put("code", LocationInfo.getInstance().getLocationInfo().getCity());

@@ -143,6 +143,7 @@ public class MyCheckOrderDetailActivity extends QueryDataActivity {
         orderData = ToolUtil.analyseJsonToMap(result);
 
         if (!orderData.isEmpty()) {
+            resetCarInfo();
             /* 检测站信息 */
             if (ToolUtil.changeString(orderData.get("JCZID")) != null
                     && ToolUtil.changeString(orderData.get("JCZID")).trim().length() > 0) {

@@ -347,6 +347,11 @@ public class OrderCreateActivity extends MyActivity
 					
 					setUseYearCardPay();
 				}
+				else if (requestCode == COUPON_CHOOSE)
+				{
+					coupon = ToolUtil.changeDouble(((Map<String, Object>)bundle.getSerializable("COUPON")).get("FAVORABLEFEE"));
+					setPayMoney();
+				}
 			}//if
 		}//if
 	}//onActivityResult

@@ -186,11 +186,10 @@ public class OrderPayActivity extends MyActivity {
 		bundle.putInt("IS_YEAR_CARD", 1);
 		bundle.putInt("ISTEN", payType);
 		bundle.putString("PAY_ORDER_CODE", ORDER_CODE);
-		// OTHER_PAY_ORDER is created once per activity instance. It is a different UUID from the
-		// otherPayOrder sent in createTrace, which makes a new one on every call.
+		// OTHER_PAY_ORDER is created once per activity instance. It is the same UUID as the
+		// otherPayOrder sent in createTrace.
 		bundle.putString("OTHER_PAY_ORDER", OTHER_PAY_ORDER);
-		// The SDK is charged the discounted amount, money minus coupon. The trace request, by
-		// contrast, sends the undiscounted money.
+		// The SDK is charged the discounted amount, money minus coupon, as the trace request sends.
 		bundle.putString("MONEY", ToolUtil.changeString(money - coupon));
 		bundle.putString("NOTIFY_URL", url);
 		if (payType == 1) {
@@ -220,12 +219,12 @@ public class OrderPayActivity extends MyActivity {
 			ToolUtil.ToastMessage("请选择付款方式", ToolUtil.WRONG);
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			// Each confirm sends a new UUID here, so repeated taps create distinct traces for the
-			// same ORDER_CODE.
-			params.put("otherPayOrder", ToolUtil.getUUID());
+			// Each confirm sends the screen's OTHER_PAY_ORDER, the one passed to the pay helper, so
+			// repeated taps update the same trace for the same ORDER_CODE.
+			params.put("otherPayOrder", OTHER_PAY_ORDER);
 			params.put("payType", "0");
 			params.put("payItem", ORDER_CODE);
-			params.put("payMoney", ToolUtil.changeString(money));
+			params.put("payMoney", ToolUtil.changeString(money - coupon));
 			params.put("code", LocationInfo.getInstance().getLocationInfo().getChooseCity());
 			params.put("isTen", ToolUtil.changeString(payType));
 			WebServiceUtil.callWebService(OrderPayActivity.this, Services.MEMBER_SERVICE,

@@ -3,23 +3,28 @@ package com.zalrovex.activity.myOrder.order;
 import static com.zalrovex.AppTestSupport.PHONE;
 import static com.zalrovex.AppTestSupport.click;
 import static com.zalrovex.AppTestSupport.logIn;
+import static com.zalrovex.AppTestSupport.next;
 import static com.zalrovex.AppTestSupport.server;
+import static com.zalrovex.AppTestSupport.tapItem;
 import static com.zalrovex.AppTestSupport.timesShown;
 import static com.zalrovex.AppTestSupport.waitFor;
 import static com.zalrovex.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalrovex.R;
+import com.zalrovex.activity.myCenter.myCoupon.MyCouponQueryActivity;
 import com.zalrovex.activity.myCenter.myYearCard.MyYearCardAddNewActivity;
 import com.zalrovex.server.BackendServer;
 
@@ -35,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Buying a combo (OrderCreateNewActivity) and year cards (MyYearCardAddNewActivity): pay trace, then Alipay or WeChat. */
+/**
+ * Buying a combo (OrderCreateNewActivity, or OrderCreateActivity then OrderPayActivity) and year cards
+ * (MyYearCardAddNewActivity): pay trace, then Alipay or WeChat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ComboPurchaseTest
 {
@@ -94,6 +102,49 @@ public class ComboPurchaseTest
         click(order.findViewById(R.id.sureButton));
         waitForToast("支付成功");
         assertTrue(order.isFinishing());
+        assertEquals(1, traces.size());
+    }
+
+    @Test
+    public void aCouponChosenForTheOrderIsTakenOffThePrice()
+    {
+        OrderCreateActivity order = buy(OrderCreateActivity.class, "2", "99");
+        click(order.findViewById(R.id.couponLayout));
+        Intent request = shadowOf(order).peekNextStartedActivityForResult().intent;
+        MyCouponQueryActivity coupons = next(order, MyCouponQueryActivity.class);
+        ListView list = (ListView) coupons.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        tapItem(list, 0); // the usable coupon of 30
+        assertTrue(coupons.isFinishing());
+        shadowOf(order).receiveResult(request, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        assertEquals("30.0", ((TextView) order.findViewById(R.id.couponPrice)).getText().toString());
+        assertEquals("69.0", ((TextView) order.findViewById(R.id.payPrice)).getText().toString());
+    }
+
+    /** OrderPayActivity as OrderCreateActivity starts it, for an unpaid order of 120 with a coupon of 20 */
+    @Test
+    public void anOrderPaidWithACouponIsTracedAtTheChargedAmountUnderOneTrace()
+    {
+        Bundle bundle = new Bundle();
+        bundle.putString("ORDER_CODE", "jc20240602101500a002");
+        bundle.putSerializable("ORDER", new HashMap<String, String>());
+        bundle.putDouble("MONEY", 120);
+        bundle.putDouble("COUPON", 20);
+        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtras(bundle)).setup().get();
+        assertEquals("100.0", ((TextView) pay.findViewById(R.id.payPrice)).getText().toString());
+
+        click(pay.findViewById(R.id.zhifubaoLayout));
+        click(pay.findViewById(R.id.sureButton));
+        waitForToast("支付失败");
+        List<Map<String, Object>> traces = server.state().list("payTraces");
+        assertEquals(1, traces.size());
+        assertEquals("jc20240602101500a002", traces.get(0).get("PAYITEM"));
+        assertEquals("100.0", traces.get(0).get("PAYMONEY"));
+
+        PayTask.answerPaidForTest(true);
+        click(pay.findViewById(R.id.sureButton));
+        waitForToast("支付成功");
         assertEquals(1, traces.size());
     }
 
