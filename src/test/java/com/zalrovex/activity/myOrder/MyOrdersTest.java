@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** My orders: the third bottom item's three pages, the detail, commenting, and paging by eight. */
@@ -124,6 +126,41 @@ public class MyOrdersTest
         assertEquals("朝阳机动车检测站", text(screen, R.id.stationName));
         assertEquals("120.0", text(screen, R.id.orderPrice));
         assertEquals(2, rows((ListView) screen.findViewById(R.id.itemListView)));
+        assertEquals("一汽-大众", text(screen, R.id.carBrandName));
+        assertEquals("─速腾", text(screen, R.id.carVersion));
+        assertEquals("1.6L", text(screen, R.id.carOut));
+    }
+
+    @Test
+    public void theOrdersTabBuiltAgainKeepsItsThreePages()
+    {
+        MainMyOrderFragment orders = openOrdersTab();
+        waitFor(() -> rows(page(orders, 0)) == 2);
+        main.getSupportFragmentManager().beginTransaction().detach(orders).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().attach(orders).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, ((ViewPager) orders.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
+        choosePage(orders, 2);
+        waitFor(() -> rows(page(orders, 2)) == 1);
+    }
+
+    @Test
+    public void afterTheScreenIsBuiltAgainEachPageShowsItsOwnOrders()
+    {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.mainSureCarItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate(); // as on turning the device
+        main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainMyOrderFragment orders = (MainMyOrderFragment) main.getSupportFragmentManager().findFragmentByTag("myOrder");
+
+        choosePage(orders, 1);
+        ListView toComment = page(orders, 1);
+        waitFor(() -> rows(toComment) == 2);
+        assertEquals("JC202404***A005", text(toComment.getAdapter().getView(0, null, toComment), R.id.orderCode));
     }
 
     @Test

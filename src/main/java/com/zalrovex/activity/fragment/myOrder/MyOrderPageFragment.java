@@ -67,6 +67,9 @@ public class MyOrderPageFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         if (mainView == null) {
             mainView = inflater.inflate(R.layout.my_order_page_fragment, container, false);
+        } else if (mainView.getParent() != null) {
+            // A view kept from before the orders tab was built again still sits in its old wrapper.
+            ((ViewGroup) mainView.getParent()).removeView(mainView);
         }
         bindWidgetId();
         bindWidgetListener();
@@ -102,7 +105,9 @@ public class MyOrderPageFragment extends Fragment {
     public void setArguments(Bundle bundle) {
         // The tab index from the bundle is shifted by one, so tab 0 queries status 1. Because
         // chooseStatus also indexes mResources and emptyStr, tab 3 would give 4 and fall outside
-        // both arrays.
+        // both arrays. The bundle is kept as the arguments, so a restored page reads it again in
+        // onCreate.
+        super.setArguments(bundle);
         chooseStatus = bundle.getInt("chooseStatus") + 1;//初始化选项为当前选中项
     }
 
@@ -391,5 +396,6 @@ public class MyOrderPageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        chooseStatus = getArguments().getInt("chooseStatus") + 1;
     }
 }

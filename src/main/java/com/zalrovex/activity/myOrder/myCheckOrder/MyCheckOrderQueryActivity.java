@@ -51,26 +51,29 @@ public class MyCheckOrderQueryActivity  extends Activity{
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			// The reply is always for the tab in chooseStatus at the time it arrives, so switching
-			// tabs while a request is pending files the page under the new tab.
+			// The reply is filed under the tab that asked for it (arg1), even when another tab has
+			// been chosen while the request was pending; only the shown tab is redrawn.
+			int status = msg.arg1;
 			ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>) ToolUtil.analyseJsonArray(ToolUtil.changeString(msg.obj),"ORDERS");
 			// An empty page marks this tab as finished so later load-more calls only redraw
 			// instead of querying again.
 			if(data.isEmpty()){
-				isEnds[chooseStatus] = true;
+				isEnds[status] = true;
 			}
-			if(queryDatas.containsKey(chooseStatus)){
-				((ArrayList<Map<String, Object>>)queryDatas.get(chooseStatus)).addAll(data);
+			if(queryDatas.containsKey(status)){
+				((ArrayList<Map<String, Object>>)queryDatas.get(status)).addAll(data);
 			}else{
-				queryDatas.put(chooseStatus, data);
+				queryDatas.put(status, data);
 			}
 			// The page number advances only when rows came back, so the next request asks for the
 			// following page; an empty page repeats the same number.
 			if(!data.isEmpty()){
-				pages[chooseStatus]++;
+				pages[status]++;
 			}
-			listViews[chooseStatus].setResultSize(data.size());
-			resetData();
+			listViews[status].setResultSize(data.size());
+			if(status == chooseStatus){
+				resetData();
+			}
 		}
 	};
 	
@@ -189,11 +192,13 @@ public class MyCheckOrderQueryActivity  extends Activity{
 			params.put("pageNumber", ToolUtil.changeString(pages[chooseStatus]));
 			params.put("pagelimit", ToolUtil.changeString(limit));
 			System.out.println("加载个数：" + limit);
+			final int status = chooseStatus;
 			WebServiceUtil.callWebService(this, Services.MEMBER_SERVICE, "queryOrders", params, new WebServiceUtil.WebServiceCallBack() {
 				@Override
 				public void callBack(String result) {
 					Message msg = Message.obtain(successHandler);
 					msg.obj = result;
+					msg.arg1 = status;
 					successHandler.sendMessage(msg);
 				}
 			});

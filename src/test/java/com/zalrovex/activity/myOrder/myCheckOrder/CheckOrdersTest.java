@@ -13,6 +13,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.zalrovex.server.BackendServer;
 import com.zalrovex.server.State;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Check orders (my center → 我的订单): four tabs, cancelling and paying an unpaid order. */
@@ -111,6 +116,20 @@ public class CheckOrdersTest
     }
 
     @Test
+    public void aTabChosenBeforeTheFirstTabsReplyGetsOnlyItsOwnRows()
+    {
+        checkOrders = Robolectric.buildActivity(MyCheckOrderQueryActivity.class).create().get();
+        chooseTab(1); // the unpaid tab's first page has not been answered yet
+        waitFor(() -> rows(1) == 2);
+        chooseTab(0);
+        waitFor(() -> rows(0) == 2);
+        assertEquals("JC202406***A001", ((TextView) row(0, 0).findViewById(R.id.orderCode)).getText().toString());
+        chooseTab(1);
+        assertEquals(2, rows(1));
+        assertEquals("JC202405***A003", ((TextView) row(1, 0).findViewById(R.id.orderCode)).getText().toString());
+    }
+
+    @Test
     public void payingAnUnpaidOrderStaysUnpaidUntilTheBillingAnswersPaid()
     {
         waitFor(() -> rows(0) == 2);
@@ -140,5 +159,31 @@ public class CheckOrdersTest
         click(pay.findViewById(R.id.sureButton));
         waitForToast("支付成功");
         assertTrue(pay.isFinishing());
+    }
+
+    /** OrderPayActivity as the cart's OrderCreateActivity starts it: an order of 120 with a coupon of 20 */
+    @Test
+    public void anOrderPaidWithACouponIsTracedAtTheChargedAmountUnderOneTrace()
+    {
+        Bundle bundle = new Bundle();
+        bundle.putString("ORDER_CODE", "jc20240602101500a002");
+        bundle.putSerializable("ORDER", new HashMap<String, String>());
+        bundle.putDouble("MONEY", 120);
+        bundle.putDouble("COUPON", 20);
+        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtras(bundle)).setup().get();
+        assertEquals("100.0", ((TextView) pay.findViewById(R.id.payPrice)).getText().toString());
+
+        click(pay.findViewById(R.id.zhifubaoLayout));
+        click(pay.findViewById(R.id.sureButton));
+        waitForToast("支付失败");
+        List<Map<String, Object>> traces = server.state().list("payTraces");
+        assertEquals(1, traces.size());
+        assertEquals("100.0", traces.get(0).get("PAYMONEY"));
+
+        PayTask.answerPaidForTest(true);
+        click(pay.findViewById(R.id.sureButton));
+        waitForToast("支付成功");
+        assertEquals(1, traces.size());
     }
 }
