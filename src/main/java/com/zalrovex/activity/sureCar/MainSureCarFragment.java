@@ -274,7 +274,11 @@ public class MainSureCarFragment extends Fragment {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> obj = (Map<String, Object>) msg.obj;
 
-			toCreateOrder();
+			// The cart may have been left before the price came back; a detached fragment has no
+			// activity to start the order screen from.
+			if (isAdded()) {
+				toCreateOrder();
+			}
 		}
 	};
 
