@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,11 +54,11 @@ public class WebServiceUtil
 
     static JdicLogger logger = new JdicLogger(WebServiceUtil.class);
 
-    private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(3);
 
     private static Map<String, Integer> linkNum = new HashMap<String, Integer>();
 
-    private static Map<Context, String> linkFail = new HashMap<Context, String>();
+    private static Map<Context, String> linkFail = new WeakHashMap<Context, String>();
 
     public static interface WebServiceCallBack
     {
@@ -199,6 +200,7 @@ public class WebServiceUtil
                                 ToolUtil.toLoginHandler.sendEmptyMessage(0);
 
                                 executorService.shutdown();
+                                executorService = Executors.newFixedThreadPool(3);
                             }
                             else if (StringUtil.getResult(msg.obj.toString()).equals("0"))
                             {
