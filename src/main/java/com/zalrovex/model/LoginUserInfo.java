@@ -109,15 +109,14 @@ public class LoginUserInfo implements Serializable {
 
 	public void saveLoginUser() {
 
-		// Values are not escaped, so a quote in any field makes the saved JSON fail to parse on
-		// reload.
+		// Values are quoted and escaped, so a quote or backslash in a field still reloads.
 		StringBuffer stringInfo = new StringBuffer();
-		stringInfo.append("{\"NAME\":\"").append(loginUserInfo.getUserName()).append("\",");
-		stringInfo.append("\"NICKNAME\":\"").append(loginUserInfo.getNickName()).append("\",");
-		stringInfo.append("\"USERID\":\"").append(loginUserInfo.getUserID()).append("\",");
-		stringInfo.append("\"IDCARDNUMBER\":\"").append(loginUserInfo.getIdCardNumber()).append("\",");
-		stringInfo.append("\"PHONE\":\"").append(loginUserInfo.getPhoneNum()).append("\",");
-		stringInfo.append("\"HEADPICTURE\":\"").append(loginUserInfo.getUrlPic()).append("\"}");
+		stringInfo.append("{\"NAME\":").append(JSONObject.quote(String.valueOf(loginUserInfo.getUserName()))).append(",");
+		stringInfo.append("\"NICKNAME\":").append(JSONObject.quote(String.valueOf(loginUserInfo.getNickName()))).append(",");
+		stringInfo.append("\"USERID\":").append(JSONObject.quote(String.valueOf(loginUserInfo.getUserID()))).append(",");
+		stringInfo.append("\"IDCARDNUMBER\":").append(JSONObject.quote(String.valueOf(loginUserInfo.getIdCardNumber()))).append(",");
+		stringInfo.append("\"PHONE\":").append(JSONObject.quote(String.valueOf(loginUserInfo.getPhoneNum()))).append(",");
+		stringInfo.append("\"HEADPICTURE\":").append(JSONObject.quote(String.valueOf(loginUserInfo.getUrlPic()))).append("}");
 
 		SettingInfo.getInstance().addString(applicationContext, LOGIN_USER_INFO_SETTING, stringInfo.toString());
 		// Reloads from what was just saved, so loginUserInfo is refreshed from the stored string.

@@ -156,6 +156,18 @@ public class MemberInfoActivityTest
     }
 
     @Test
+    public void aNicknameWithAQuoteSurvivesTheNextStart()
+    {
+        edit(R.id.nickName, NickNameChanageActivity.class, "雷\"雷");
+        waitFor(() -> "雷\"雷".equals(text(R.id.nickName)));
+        // the next start reads the login back from the settings
+        LoginUserInfo.getInstance().clear();
+        LoginUserInfo.initInstance(info.getApplicationContext());
+        assertTrue(LoginUserInfo.getInstance().isLogin());
+        assertEquals("雷\"雷", LoginUserInfo.getInstance().getLoginUserInfo().getNickName());
+    }
+
+    @Test
     public void anEmptyNameIsRefusedAsMyEditTextSays()
     {
         MemberNameChanageActivity name = open(info, info.findViewById(R.id.memberName), MemberNameChanageActivity.class);
