@@ -66,7 +66,13 @@ public class PhotoLogoAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(mListViews.get(position)); // 根据位置，获得要删除的view
+		container.removeView((View) object); // 删除该页实际显示的view
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// Pages are rebuilt by createView, so every shown page is dropped and instantiated again.
+		return POSITION_NONE;
 	}
 
 	@Override

@@ -82,7 +82,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
     
     @Override
     public void destroyItem(ViewGroup container, int position, Object object){
-        container.removeView(mListViews.get(position));
+        container.removeView((View) object);
+    }
+    @Override
+    public int getItemPosition(Object object){
+        return POSITION_NONE;
     }
     @Override
     public int getCount(){

@@ -17,15 +17,18 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrovex.R;
 import com.zalrovex.activity.myCenter.setting.SettingActivity;
+import com.zalrovex.adapter.PhotoLogoAdapter;
 import com.zalrovex.model.LocationInfo;
 import com.zalrovex.model.SettingInfo;
 import com.zalrovex.server.BackendServer;
 import com.zalrovex.service.LocationService;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -92,6 +95,18 @@ public class StartTest
         assertTrue(enter.isShown());
         click(enter);
         assertEquals(MainActivity.class.getName(), nextActivity(logo).getComponent().getClassName());
+    }
+
+    @Test
+    public void theIntroPagesAreRebuiltFromAShorterPhotoList()
+    {
+        SettingInfo.getInstance().addString(RuntimeEnvironment.getApplication(), "VERSION", "0.9");
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        ViewPager pages = (ViewPager) logo.findViewById(R.id.mainViewPager);
+        pages.setCurrentItem(2);
+        ((PhotoLogoAdapter) pages.getAdapter()).createView(logo, Arrays.asList(R.drawable.logo1));
+        assertEquals(1, pages.getChildCount());
+        assertEquals(R.drawable.logo1, shadowOf(((ImageView) pages.getChildAt(0).findViewById(R.id.photoAddr)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
