@@ -46,7 +46,7 @@ public class AreaInfo implements Serializable {
 
 	/**
 	 * Expects a six-character code split 2/2/2, e.g. "110101" becomes "11", "01", "01"; shorter
-	 * codes throw, and unknown parts give null lookups.
+	 * codes throw, and unknown parts (or data not loaded yet) add no name.
 	 */
 	public String getAreaName(String areaCode) {
 
@@ -58,10 +58,11 @@ public class AreaInfo implements Serializable {
 		areaInfo[2] = areaCode.substring(4);
 
 		ProvinceValueObject province = AreaInfo.getInstance().getAreaInfo().getProvince(areaInfo[0]);
-		CityValueObject city = province.getCity(areaInfo[1]);
-		TownValueObject town = city.getTown(areaInfo[2]);
+		CityValueObject city = province == null ? null : province.getCity(areaInfo[1]);
+		TownValueObject town = city == null ? null : city.getTown(areaInfo[2]);
 				
-		areaName = province.getProvinceName() + city.getCityName() + town.getTownName();
+		areaName = (province == null ? "" : province.getProvinceName()) + (city == null ? "" : city.getCityName())
+				+ (town == null ? "" : town.getTownName());
 		
 		return areaName;
 		

@@ -45,9 +45,9 @@ public class AreaValueObject {
 	}
 
 	public ProvinceValueObject getSon(int position) {
-		// Only the upper bound is checked: a negative position, such as the -1 that getSonPosition
-		// returns for an unknown code, throws.
-		return position < son.size() ? son.get(position) : null;
+		// A position out of range, such as the -1 that getSonPosition returns for an unknown code,
+		// gives null.
+		return position >= 0 && position < son.size() ? son.get(position) : null;
 	}
 
 	/**

@@ -23,22 +23,21 @@ public class CityValueObject {
 	}
 
 	/**
-	 * Clears only son and leaves sonCodes, so getSonPosition can still return an index that is now
-	 * empty.
+	 * Clears sonCodes with son, so getSonPosition only finds towns that are in the list.
 	 */
 	public void clear(){
 		son.clear();
+		sonCodes.clear();
 	}
 	public boolean isHaveSon() {
 		return son.isEmpty() ? false : true;
 	}
 
 	/**
-	 * sonCodes holds Strings, so an int argument boxes to Integer and never matches; this always
-	 * returns false.
+	 * sonCodes holds two-digit Strings, so the number is padded to match, e.g. 1 becomes "01".
 	 */
 	public boolean isContains(int code) {
-		return sonCodes.contains(code);
+		return sonCodes.contains(code < 10 ? "0" + code : String.valueOf(code));
 	}
 
 	public TownValueObject getTown(String code) {
@@ -54,8 +53,8 @@ public class CityValueObject {
 	}
 
 	public TownValueObject getTown(int position){
-		// Negative positions are not guarded and throw.
-		return position < son.size() ? son.get(position) : null;
+		// A position out of range, such as a missed getSonPosition, gives null.
+		return position >= 0 && position < son.size() ? son.get(position) : null;
 	}
 	
 	public int getSonPosition(String code) {
@@ -84,6 +83,10 @@ public class CityValueObject {
 
 	public void setSon(ArrayList<TownValueObject> son) {
 		this.son = son;
+		sonCodes.clear();
+		for (TownValueObject town : son) {
+			sonCodes.add(town.getTownCode());
+		}
 	}
 
 }

@@ -28,10 +28,11 @@ public class ProvinceValueObject {
 	}
 	
 	/**
-	 * Leaves sonCodes intact, so the two lists fall out of step.
+	 * Clears sonCodes with son, so the two lists stay in step.
 	 */
 	public void clear(){
 		son.clear();
+		sonCodes.clear();
 	}
 	
 	public int getSonPosition(String code) {
@@ -43,10 +44,10 @@ public class ProvinceValueObject {
 	}
 
 	/**
-	 * Always false, because an Integer is compared against String entries.
+	 * Codes are kept as two-digit strings, so the number is padded to match, e.g. 1 becomes "01".
 	 */
 	public boolean isContains(int code) {
-		return sonCodes.contains(code);
+		return sonCodes.contains(code < 10 ? "0" + code : String.valueOf(code));
 	}
 
 	public CityValueObject getCity(String code) {
@@ -61,8 +62,8 @@ public class ProvinceValueObject {
 	}
 
 	public CityValueObject getCity(int position){
-		// A negative position, such as a missed getSonPosition, throws.
-		return position < son.size() ? son.get(position) : null;
+		// A position out of range, such as a missed getSonPosition, gives null.
+		return position >= 0 && position < son.size() ? son.get(position) : null;
 	}
 
 	public String getProvinceCode() {
@@ -86,10 +87,14 @@ public class ProvinceValueObject {
 	}
 
 	/**
-	 * Replaces son without touching sonCodes.
+	 * Replaces son and rebuilds sonCodes from it.
 	 */
 	public void setSon(ArrayList<CityValueObject> sun) {
 		this.son = sun;
+		sonCodes.clear();
+		for (CityValueObject city : sun) {
+			sonCodes.add(city.getCityCode());
+		}
 	}
 
 }
