@@ -102,6 +102,8 @@ public class SureCarInfo implements Serializable
             if (ToolUtil.changeString(item.get("CHECKITEMDIRECTORYID")).equals(tempItem.get("CHECKITEMDIRECTORYID")))
             {
                 tempItem.put("ISBUY", true);
+                SettingInfo.getInstance().addString(applicationContext, SURE_CAR_INFO,
+                        ToolUtil.listMapToJson(sureCarInfo, SURE_CAR_INFO));
                 return;
             }
         }
@@ -168,7 +170,7 @@ public class SureCarInfo implements Serializable
         {
             if (ToolUtil.changeBoolean(temp.get("ISBUY")))
             {
-                money += ToolUtil.changeDouble(temp.get(""));
+                money += ToolUtil.changeDouble(temp.get("CHECKFEE"));
             }
         }
 
