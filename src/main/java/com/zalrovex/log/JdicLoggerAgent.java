@@ -24,12 +24,12 @@ public class JdicLoggerAgent {
 	}
 
 	/**
-	 * Uses if rather than while around wait, so a single wakeup lets push add past MAXSIZE.
+	 * Waits in a loop, so a woken pusher rechecks the size and never adds past MAXSIZE.
 	 */
 	public void push(LogLevel level, String message) {
 		synchronized (lock) {
 			StringBuilder sb = new StringBuilder();
-			if (CACHE.size() == MAXSIZE) {
+			while (CACHE.size() == MAXSIZE) {
 				try {
 					lock.wait();
 				} catch (Exception e) {

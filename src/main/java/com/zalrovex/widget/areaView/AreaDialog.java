@@ -157,14 +157,13 @@ public class AreaDialog extends Dialog {
 			@Override
 			public void onClick(View arg0) {
 
-				// Without a listener the dialog stays open, because dismiss is only reached inside
-				// this check.
+				// Without a listener the choice is dropped, but the dialog still closes.
 				if (listener != null) {
 					listener.setResult(
 							province.getProvinceName() + city.getCityName() + town.getTownName(),
 							province.getProvinceCode() + city.getCityCode() + town.getTownCode());
-					dismiss();
 				}
+				dismiss();
 			}
 		});
 

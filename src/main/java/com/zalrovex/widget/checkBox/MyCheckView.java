@@ -34,9 +34,8 @@ public class MyCheckView extends LinearLayout {
 	private int noChooseColor = 0;
 
 	public MyCheckView(Context context) {
-		// Only the attribute constructor inflates the layout. With this constructor buttonView and
-		// textView stay null, and setCheck or setTextSize would throw.
-		super(context);
+		// The attribute constructor inflates the layout, so buttonView and textView are set here too.
+		this(context, null);
 	}
 
 	public MyCheckView(Context context, AttributeSet attrs) {
@@ -65,15 +64,13 @@ public class MyCheckView extends LinearLayout {
 				getResources().getColor(R.color.gray));
 
 		textView.setText(text);
-		// Always starts drawn as unchecked, even when isCheck was read as true, until setCheck is
-		// called.
-		textView.setTextColor(noChooseColor);
-		buttonView.setImageDrawable(noChooseSrc);
+		// Starts drawn as the checked attribute says.
+		setCheck(isCheck);
 
 	}
 
 	public MyCheckView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		this(context, attrs);
 	}
 
 	public boolean isCheck() {

@@ -27,7 +27,7 @@ public class MyScrollView extends ScrollView{
             if (onScrollToBottom != null) {
             	onScrollToBottom.onScrollBottomListener(true);
             }
-        } else if ((t + getHeight()) < 0) {
+        } else if (t <= 0) {
             if (onScrollToTop != null) {
             	onScrollToTop.onScrollTopListener(true);
             }

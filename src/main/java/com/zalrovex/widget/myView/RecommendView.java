@@ -136,9 +136,11 @@ public class RecommendView extends LinearLayout {
         // A negative position is not rejected and throws on the array access.
         if (position < 5) {
             imageViewList[position].setImageURI(Uri.parse(url));
-            // Inserts rather than replaces, so earlier entries shift; a position greater than the
-            // list size throws IndexOutOfBoundsException.
-            imageUrls.add(position,url);
+            // Replaces the slot's entry, filling earlier slots not set yet, so entries match slots.
+            while (imageUrls.size() <= position) {
+                imageUrls.add("");
+            }
+            imageUrls.set(position, url);
         } else {
             Log.w("RecommendView", "图片插入越界，视为无效！！！");
         }
@@ -151,7 +153,10 @@ public class RecommendView extends LinearLayout {
         if (position < 5) {
             String url = StringUtil.changeString(data.get(PICTURE_URL));
             imageViewList[position].setImageURI(Uri.parse(url));
-            imageUrls.add(position,url);
+            while (imageUrls.size() <= position) {
+                imageUrls.add("");
+            }
+            imageUrls.set(position, url);
         } else {
             Log.w("RecommendView", "图片插入越界，视为无效！！！");
             return;
