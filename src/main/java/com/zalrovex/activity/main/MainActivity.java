@@ -59,16 +59,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The saved fragments are not handed to the fragment manager: it would re-add them shown
+        // (this support library keeps no hidden state) and untracked by mainFragments, so a restore
+        // starts on the home tab like a first start.
+        super.onCreate(null);
         setContentView(R.layout.main_activity);
         bindWidgetId();//绑定组件ID
         bindWidgetListener();//绑定组件监听器
-        // On a restore the fragment manager re-adds the old fragments on its own; adding "home"
-        // again would stack a second copy in the frame. The fields and mainFragments stay empty in
-        // that case, so the first tab tap creates new fragments.
-        if (savedInstanceState == null) {
-            setDefaultFragment();
-        }
+        setDefaultFragment();
     }
 
     /**
@@ -221,7 +219,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (!LoginUserInfo.getInstance().isLogin()) {
                     Intent intent = new Intent();
                     intent.setAction("com.mnet.TO_LOGIN");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.startActivityForResult(intent, 9);
                 } else {
                     chooseMainItem("myOrder");
@@ -434,14 +431,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 queryAppointmentNum();
             }
         }
-        // The transaction begun here is never committed, and remove is passed the fragment while
-        // mainFragments is keyed by tag. As written, neither the fragment manager nor the map
-        // changes.
+        // resultCode 1 removes the order fragment, so the next tap on its tab creates a new one.
         if (resultCode == 1 && myOrderFragment != null) {
             FragmentManager fragmengManager = this.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmengManager.beginTransaction();
             fragmentTransaction.remove(myOrderFragment);//根据传回的resultCode 1来移除myOrderFragment
-            mainFragments.remove(myOrderFragment);
+            fragmentTransaction.commit();
+            mainFragments.remove("myOrder");
         }
         // requestCode 7 refreshes the station tab if it has been created.
         if (requestCode == 7 && stationFragment != null) {

@@ -7,14 +7,17 @@ import static com.zalrovex.AppTestSupport.server;
 import static com.zalrovex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrovex.R;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -79,12 +83,55 @@ public class MainActivityTest
         click(main.findViewById(R.id.mainSureCarItem));
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals("com.mnet.TO_LOGIN", login.getAction());
+        // in a new task the result would come back at once, cancelled, before the user logs in
+        assertEquals(0, login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("myOrder"));
 
         logIn("1", PHONE);
         shadowOf(main).receiveResult(login, 0, null);
         waitFor(() -> shown(main, "myOrder"));
         assertFalse(shown(main, "myCenter"));
+    }
+
+    @Test
+    public void loggingOutInTheSettingsDropsTheOrdersTabAndItsNextTapMakesANewOne()
+    {
+        logIn("1", PHONE);
+        MainActivity main = start();
+        click(main.findViewById(R.id.mainSureCarItem));
+        waitFor(() -> shown(main, "myOrder"));
+        Fragment orders = main.getSupportFragmentManager().findFragmentByTag("myOrder");
+        click(main.findViewById(R.id.mainMyCenterItem));
+        waitFor(() -> shown(main, "myCenter"));
+
+        click(main.findViewById(R.id.settingLayout));
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        LoginUserInfo.getInstance().exitLogin();
+        shadowOf(main).receiveResult(settings, 1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("myOrder"));
+
+        logIn("1", PHONE);
+        click(main.findViewById(R.id.mainSureCarItem));
+        waitFor(() -> shown(main, "myOrder"));
+        assertNotSame(orders, main.getSupportFragmentManager().findFragmentByTag("myOrder"));
+    }
+
+    @Test
+    public void aRecreatedMainShowsOneHomeAndItsTabsStillSwitch()
+    {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.mainStationItem));
+        waitFor(() -> shown(controller.get(), "station"));
+
+        controller.recreate();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.mainFrameLayout)).getChildCount());
+        assertTrue(shown(main, "home"));
+        click(main.findViewById(R.id.mainStationItem));
+        waitFor(() -> shown(main, "station"));
+        assertFalse(shown(main, "home"));
     }
 
     @Test
