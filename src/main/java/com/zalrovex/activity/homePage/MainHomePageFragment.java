@@ -461,9 +461,11 @@ public class MainHomePageFragment extends Fragment {
         // non-null. One failed or cancelled load leaves its slot null, so the poster is never
         // shown for that round.
         final int count = viewImages.size();
-        // A new array is created on each call, so callbacks from an earlier round write into a
-        // different array than this round checks.
-        imgDrawables = new BitmapDrawable[count];
+        // Each round keeps its own list and array, so callbacks from an earlier round never index
+        // a later round's list or array, and only the latest round's array builds the poster.
+        final ArrayList<Map<String, Object>> images = viewImages;
+        final BitmapDrawable[] drawables = new BitmapDrawable[count];
+        imgDrawables = drawables;
         for(int i=0; i<count; i++) {
             String uri = ToolUtil.changeString(viewImages.get(i).get("ADVERTISEPATH"));
             ImageLoader.getInstance().loadImage(uri, new ImageLoadingListener() {
@@ -485,14 +487,14 @@ public class MainHomePageFragment extends Fragment {
                     for(int j=0; j<count; j++) {
                         // Matching by URI rather than by i means two adverts with the same path
                         // both receive the bitmap from whichever load finishes first for that URI.
-                        if(imageUri != null && imageUri.equals(ToolUtil.changeString(viewImages.get(j).get("ADVERTISEPATH")))) {
-                            imgDrawables[j] = new BitmapDrawable(loadedImage);
+                        if(imageUri != null && imageUri.equals(ToolUtil.changeString(images.get(j).get("ADVERTISEPATH")))) {
+                            drawables[j] = new BitmapDrawable(loadedImage);
                             
                             // 获取的值是否为空，全部完成，才进行下一步
                             boolean flag = true;
                             for(int k=0; k<count; k++) {
 
-                                if(imgDrawables[k] == null) {
+                                if(drawables[k] == null) {
                                     flag = false;
                                     break;
                                 }
@@ -501,7 +503,7 @@ public class MainHomePageFragment extends Fragment {
                             // 是运行状态，才进行下一步的UI更改
                             if(flag) {
 
-                                if(mainIsRun) {
+                                if(mainIsRun && drawables == imgDrawables) {
                                     mainIsRun = false;
                                     
                                     // 下一步进行handler的事件处理

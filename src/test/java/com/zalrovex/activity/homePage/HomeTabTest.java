@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -35,7 +36,9 @@ import com.zalrovex.activity.myCenter.myInfo.cicInfo.CicManageActivity;
 import com.zalrovex.activity.other.cityChoose.CityChooseActivity;
 import com.zalrovex.model.SettingInfo;
 import com.zalrovex.server.BackendServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -114,6 +117,43 @@ public class HomeTabTest
         IntentForResult carInfo = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CarInfoActivity.class.getName(), carInfo.intent.getComponent().getClassName());
         assertEquals(2, carInfo.requestCode & 0xffff);
+    }
+
+    /** The home poster's adverts on the server, by picture name. */
+    private void adverts(String... names)
+    {
+        server.state().list("adverts").clear();
+        for (String name : names)
+        {
+            server.state().list("adverts").add(new HashMap<String, Object>(Collections.singletonMap("ADVERTISEPATH", "{BASE}/pic/" + name)));
+        }
+    }
+
+    @Test
+    public void aPullThatBringsFewerAdvertsWhileTheLastPicturesStillLoadShowsTheNewOnes()
+    {
+        MainActivity main = main();
+        View home = home(main);
+        ViewGroup dots = (ViewGroup) home.findViewById(R.id.viewGroup);
+        waitFor(() -> dots.getChildCount() == 3);
+
+        // the pictures of one pull are still loading when the next pull answers with two adverts
+        ImageLoader.getInstance().pause();
+        try
+        {
+            adverts("a1.png", "a2.png", "a3.png");
+            pullDown(home.findViewById(R.id.bigLayout));
+            waitFor(() -> SettingInfo.getInstance().getString(SettingInfo.ADV_URL, "").endsWith("a2.png"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the spinner goes back up
+            adverts("b1.png", "b2.png");
+            pullDown(home.findViewById(R.id.bigLayout));
+            waitFor(() -> SettingInfo.getInstance().getString(SettingInfo.ADV_URL, "").endsWith("b2.png"));
+        }
+        finally
+        {
+            ImageLoader.getInstance().resume();
+        }
+        waitFor(() -> dots.getChildCount() == 2);
     }
 
     @Test
