@@ -28,6 +28,7 @@ import com.zalrovex.activity.homePage.checkItem.CheckComboMangeActivity;
 import com.zalrovex.activity.homePage.checkItem.CheckItemDetailActivity;
 import com.zalrovex.activity.myCenter.myYearCard.MyYearCardAddNewActivity;
 import com.zalrovex.activity.myOrder.order.OrderCreateNewActivity;
+import com.zalrovex.model.SureCarInfo;
 import com.zalrovex.server.BackendServer;
 import com.zalrovex.server.State;
 
@@ -124,7 +125,7 @@ public class CombosTest
     }
 
     @Test
-    public void aCheckItemsPageShowsItsPictureAndText()
+    public void aCheckItemsPageShowsItsPictureTextAndPriceAndPutsItInTheCart()
     {
         CheckComboMangeActivity combos = openCombos(main());
         tapItem(list(combos, R.id.listView01), 1);
@@ -136,9 +137,14 @@ public class CombosTest
         CheckItemDetailActivity item = open(detail, CheckItemDetailActivity.class);
         assertEquals("空燃比检测", ((TextView) item.findViewById(R.id.headTitle)).getText().toString());
         WebView text = (WebView) item.findViewById(R.id.itemName);
-        waitFor(() -> shadowOf(text).getLastLoadData() != null);
-        assertEquals("<p>检测发动机燃烧时空气与燃油的比例。</p>", shadowOf(text).getLastLoadData().data);
+        waitFor(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>检测发动机燃烧时空气与燃油的比例。</p>", shadowOf(text).getLastLoadDataWithBaseURL().data);
         waitFor(() -> ((android.widget.ImageView) item.findViewById(R.id.itemImage)).getDrawable() != null);
+        assertEquals("¥30", text(item.getWindow().getDecorView(), R.id.itemPrice));
+
+        click(item.findViewById(R.id.sureButton));
+        waitForToast("加入购物车成功");
+        assertEquals("空燃比检测", SureCarInfo.getInstance().getSureCarInfo().get(0).get("CHECKITEM"));
     }
 
     @Test

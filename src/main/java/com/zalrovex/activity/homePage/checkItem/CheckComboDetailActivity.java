@@ -204,11 +204,12 @@ public class CheckComboDetailActivity extends QueryDataActivity
             // 显示数据
             comboIconView.setImageURI(Uri.parse(ToolUtil.changeString(comboInfo
                     .get("BIGCHECKITEMPICTURE"))));
-            // The default encoding is set before loadData so the HTML text keeps its characters,
-            // matching the charset given in the MIME type.
+            // The default encoding is set before loading so the HTML text keeps its characters,
+            // matching the encoding given with the data. loadDataWithBaseURL takes the text as it
+            // is, where loadData would read "%", "#" and "?" as parts of a data URL.
             comboDetailView.getSettings().setDefaultTextEncodingName("UTF-8");
-            comboDetailView.loadData(ToolUtil.changeString(comboInfo.get("CHECKITEMCONTENT")),
-                    "text/html; charset=UTF-8", null);
+            comboDetailView.loadDataWithBaseURL(null, ToolUtil.changeString(comboInfo.get("CHECKITEMCONTENT")),
+                    "text/html", "UTF-8", null);
             
             // The discount is appended exactly as received, without formatting. A missing key
             // shows the text "null".

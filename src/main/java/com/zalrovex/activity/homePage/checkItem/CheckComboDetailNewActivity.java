@@ -296,8 +296,8 @@ public class CheckComboDetailNewActivity extends QueryDataActivity
             else
             {
                 comboDetailView.setVisibility(View.VISIBLE);
-                comboDetailView.loadData(ToolUtil.changeString(comboInfo.get("CHECKITEMCONTENT")),
-                        "text/html; charset=UTF-8", null);
+                comboDetailView.loadDataWithBaseURL(null, ToolUtil.changeString(comboInfo.get("CHECKITEMCONTENT")),
+                        "text/html", "UTF-8", null);
             }
             
             // "0.##" drops trailing zeros, e.g. 199.0 shows as "199" and 99.5 as "99.5".

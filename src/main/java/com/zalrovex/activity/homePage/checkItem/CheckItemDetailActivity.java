@@ -139,14 +139,18 @@ public class CheckItemDetailActivity extends QueryDataActivity {
         // The result map is replaced on each query, so whatever addToShopCar later sends is the
         // last loaded result.
         itemInfo = ToolUtil.analyseJsonToMap(result);
+        // A loaded item may go into the cart.
+        isBuy = !itemInfo.isEmpty();
         if (!itemInfo.isEmpty()) {
+            itemPriceView.setText(getResources().getString(R.string.renminbi)
+                    + ToolUtil.changeString(itemInfo.get("DISCOUNT")));
             itemIconView.setImageURI(Uri.parse(ToolUtil.changeString(itemInfo
                     .get("BIGCHECKITEMPICTURE"))));
-            // The content is HTML loaded as data; the encoding is given both here and in the MIME
-            // type.
+            // The content is HTML loaded as it is (not as a data URL, which would cut it at "#" or
+            // "%"); the encoding is given both here and with the data.
             itemDetailView.getSettings().setDefaultTextEncodingName("UTF-8");
-            itemDetailView.loadData(ToolUtil.changeString(itemInfo
-                    .get("CHECKITEMCONTENT")), "text/html; charset=UTF-8", null);
+            itemDetailView.loadDataWithBaseURL(null, ToolUtil.changeString(itemInfo
+                    .get("CHECKITEMCONTENT")), "text/html", "UTF-8", null);
         } else {
             // An empty result clears the picture.
             itemIconView.setImageUri("");
