@@ -16,7 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 首页：套餐（普通与限量）、套餐内的体检项目、单个体检项目、推荐有奖（邀请的会员、推荐链接）、蓝天贡献奖（中奖期数、中奖名单、我的奖励）。
+ * 首页：套餐（普通与限量）、套餐内的体检项目、单个体检项目、推荐有奖（邀请的会员、推荐链接）、蓝天贡献奖（中奖期数、中奖名单、我的奖励）、
+ * 抽奖（会员行 LOTTERYCOUNT 为剩余次数，奖池 lotteryPrizes 的行 LEVEL 依次抽出）。
  * 套餐行 ISLIMIT 为 true 的是限量/限时套餐，ITEMS 为其体检项目编号；奖励行 WAY 为 1 是超低排放（绿色）奖，0 是维修减排奖，
  * PRIZEDATE 带 "-" 是月奖（yyyy-MM），否则是年奖（yyyy）。
  */
@@ -48,6 +49,8 @@ public class HomeHandlers
         server.on(Services.MEMBER_SERVICE, MemberService.GET_BLUE_AIR_PRIZE_OUT_LINE, HomeHandlers::getBlueAirPrizeOutline);
         server.on(Services.MEMBER_SERVICE, MemberService.GET_USER_PRIZE, HomeHandlers::getUserPrize);
         server.on(Services.MEMBER_SERVICE, MemberService.QUERY_NEAR_PRIZE_INFO, HomeHandlers::queryNearPrizeInfo);
+        server.on(Services.MEMBER_SERVICE, MemberService.QUERY_USER_LOTTERY_COUNT, HomeHandlers::queryUserLotteryCount);
+        server.on(Services.MEMBER_SERVICE, MemberService.QUERY_USER_AWARD_LEVEL, HomeHandlers::queryUserAwardsLevel);
     }
 
     /** 无参数；答复 1_{NOWDATE, LIMIT:[...], COMBOITEMS:[...]}，CHECKITEMS 为套餐内项目名称的文字；空的一组不发 */
@@ -251,6 +254,26 @@ public class HomeHandlers
             answer.put("WAY", number(last.get("WAY")) == 1);
         }
         return Handler.ok(answer);
+    }
+
+    /** 参数 USERID；答复 1_<会员剩余的抽奖次数>（会员行的 LOTTERYCOUNT，没有为 0） */
+    static String queryUserLotteryCount(State state, Map<String, String> params)
+    {
+        return Handler.ok(String.valueOf(Math.max(0, number(state.member(params.get("USERID")).get("LOTTERYCOUNT")))));
+    }
+
+    /** 参数 USERID；用掉一次抽奖机会，从奖池 lotteryPrizes 依次抽出奖项级别 LEVEL（奖池空时为 0，不中奖）；答复 1_<级别>，没有机会时 0_原因 */
+    static String queryUserAwardsLevel(State state, Map<String, String> params)
+    {
+        Map<String, Object> member = state.member(params.get("USERID"));
+        int count = number(member.get("LOTTERYCOUNT"));
+        if (count <= 0)
+        {
+            return Handler.fail("您没有抽奖机会");
+        }
+        member.put("LOTTERYCOUNT", count - 1);
+        List<Map<String, Object>> pool = state.list("lotteryPrizes");
+        return Handler.ok(pool.isEmpty() ? "0" : String.valueOf(pool.remove(0).get("LEVEL")));
     }
 
     /** 会员 WINDATE 最新的奖励，没有则 null */

@@ -62,7 +62,7 @@ public class LuckyActivity extends QueryDataActivity {
 
         public void handleMessage(Message msg) {
             // A new polling thread is started each time this handler runs; it loops until flag is
-            // cleared in finish().
+            // cleared in finish() or onDestroy().
             luckyThread = new Thread(new LuckyThread());
             luckyThread.start();
         }
@@ -71,7 +71,7 @@ public class LuckyActivity extends QueryDataActivity {
 
     private Thread luckyThread;
 
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     private Handler handler = new Handler() {
 
@@ -178,7 +178,8 @@ public class LuckyActivity extends QueryDataActivity {
                     return;
                 }
                 // A draw is allowed only when the wheel is idle and at least one draw is left.
-                if (!mLuckyPanView.isStart() && num > 0) {
+                // The wheel that spins is imageView (see start), so its animation is the one checked.
+                if ((imageView.getAnimation() == null || imageView.getAnimation().hasEnded()) && num > 0) {
                     startButton.setFocusable(false);
                     startButton.setFocusableInTouchMode(false);
                     queryLucky();
@@ -357,10 +358,13 @@ public class LuckyActivity extends QueryDataActivity {
     private int[] couponNum = {20, 10, 5};
 
     private void showResultDialog(int position) {
+        // Only levels 1 to 3 win a coupon; any other level stops the wheel on sector 0 with no prize.
+        if (position < 1 || position > couponNum.length) {
+            return;
+        }
         MyAlertDialog dialog = new MyAlertDialog(this);
         dialog.show();
         dialog.setTitle("恭喜");
-        // position must be 1 to 3; any other value is outside couponNum.
         dialog.setMessage("恭喜你，获得 " + couponNum[(position - 1)] + "元优惠券一张");
         dialog.setPositiveButton("确定");
     }
@@ -370,6 +374,13 @@ public class LuckyActivity extends QueryDataActivity {
         // Clearing flag ends the polling loop in LuckyThread after its current pass.
         flag = false;
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Destroyed without finish (a rotation), the polling loop must end as well.
+        flag = false;
+        super.onDestroy();
     }
 
     private class LuckyThread implements Runnable {
