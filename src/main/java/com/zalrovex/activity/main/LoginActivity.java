@@ -143,7 +143,8 @@ public class LoginActivity extends Activity {
 		@Override
 		public void run() {
 			// isSecurity is read from this background thread without synchronization while the UI
-			// thread writes it; the loop ends one tick after it turns false.
+			// thread writes it; the loop ends one tick after it turns false, and one more tick after
+			// the loop resets the button even when the UI thread cleared the flag first.
 			while (isSecurity) { // 在这里是否要获得同步锁
 				try {
 					Thread.sleep(1000);
@@ -154,6 +155,7 @@ public class LoginActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
+			loadTimeHandler.sendEmptyMessage(0);
 		}
 	}
 

@@ -280,7 +280,8 @@ public class CheckComboMangeActivity extends MyActivity {
         try {
             int position=0;
             for (Map<String, Object> item : limitList) {
-                if (ToolUtil.changeBoolean(item.get("ISLIMITDATE"))) {
+                // A NOWDATE that did not parse leaves nowDate null: no countdowns then.
+                if (nowDate != null && ToolUtil.changeBoolean(item.get("ISLIMITDATE"))) {
                     limitDate=formatDate.parse(ToolUtil.changeString(item.get("ENDTIME")));
                     long current=limitDate.getTime() - nowDate.getTime();
                     // Matches the first loop: items whose difference is zero or less were already

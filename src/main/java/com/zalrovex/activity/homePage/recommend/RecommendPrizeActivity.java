@@ -105,6 +105,13 @@ public class RecommendPrizeActivity extends MyActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The SMS result receiver registered in bindWidgetId lives as long as the screen.
+		unregisterReceiver(mSMSReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void bindWidgetId() {
 		//注册广播接收器（发送短信结果）
 		mSMSResultFilter = new IntentFilter(SENT_SMS_ACTION);
