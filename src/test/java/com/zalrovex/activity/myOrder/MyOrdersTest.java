@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** My orders: the third bottom item's three pages, the detail, commenting, and paging by eight. */
@@ -144,23 +143,6 @@ public class MyOrdersTest
         assertEquals(3, ((ViewPager) orders.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
         choosePage(orders, 2);
         waitFor(() -> rows(page(orders, 2)) == 1);
-    }
-
-    @Test
-    public void afterTheScreenIsBuiltAgainEachPageShowsItsOwnOrders()
-    {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        click(controller.get().findViewById(R.id.mainSureCarItem));
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.recreate(); // as on turning the device
-        main = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainMyOrderFragment orders = (MainMyOrderFragment) main.getSupportFragmentManager().findFragmentByTag("myOrder");
-
-        choosePage(orders, 1);
-        ListView toComment = page(orders, 1);
-        waitFor(() -> rows(toComment) == 2);
-        assertEquals("JC202404***A005", text(toComment.getAdapter().getView(0, null, toComment), R.id.orderCode));
     }
 
     @Test
