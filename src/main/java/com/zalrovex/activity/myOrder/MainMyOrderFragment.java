@@ -141,9 +141,7 @@ public class MainMyOrderFragment extends Fragment {
     /* 创建Fragment */
     private void setDefaultFragment() {
         for (int i = pageFragments.size(); i < TAB_COUNT; i++) {
-            // After a restore the child manager already holds the pager's pages, under the adapter's tags.
-            Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
-            pageFragments.add(restored != null ? (MyOrderPageFragment) restored : MyOrderPageFragment.newInstance());
+            pageFragments.add(MyOrderPageFragment.newInstance());
         }
     }
 
