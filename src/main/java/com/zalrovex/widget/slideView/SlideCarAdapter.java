@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.zalrovex.MyApplication;
 import com.zalrovex.R;
 import com.zalrovex.utils.ToolUtil;
 import com.zalrovex.widget.imageView.MyImageView;
@@ -30,9 +31,10 @@ public class SlideCarAdapter extends BaseAdapter {
     private FinishListener finishListener;
 
     /**
-     * context is still null at this point, so this constructor throws when it runs.
+     * Takes the application as its context, since none is handed in.
      */
     public SlideCarAdapter() {
+        context = MyApplication.getInApplication();
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

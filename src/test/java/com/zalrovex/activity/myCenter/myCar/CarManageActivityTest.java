@@ -24,6 +24,7 @@ import com.zalrovex.model.SettingInfo;
 import com.zalrovex.server.BackendServer;
 import com.zalrovex.server.State;
 import com.zalrovex.widget.dialog.MyAlertDialog;
+import com.zalrovex.widget.slideView.SlideCarAdapter;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -112,6 +113,12 @@ public class CarManageActivityTest
         shadowOf(info).receiveResult(toList, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
         waitFor(() -> text(info, R.id.carNumber).equals("京B67890"));
         assertEquals("广汽丰田 ━ 凯美瑞", text(info, R.id.carBrandName));
+    }
+
+    @Test
+    public void anAdapterMadeWithoutArgumentsIsBuiltEmpty()
+    {
+        assertEquals(0, new SlideCarAdapter().getCount());
     }
 
     @Test
