@@ -346,7 +346,7 @@ public class MyOrderPageFragment extends Fragment {
                     @Override
                     public void handleMessage(Message msg) {
                         if (refreshLayout != null) {
-                            refreshLayout.refreshFinish(0);
+                            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }
                 }.sendEmptyMessageDelayed(0, 1000);
@@ -364,11 +364,11 @@ public class MyOrderPageFragment extends Fragment {
                     @Override
                     public void handleMessage(Message msg) {
                         if (isEnd) {
-                            // 6 and 0 are the loadmoreFinish result codes. 6 is passed once the
-                            // end of the list has been reached, 0 otherwise.
-                            loadLayout.loadmoreFinish(6);
+                            // END is passed once the end of the list has been reached, SUCCEED
+                            // otherwise.
+                            loadLayout.loadmoreFinish(PullToRefreshLayout.END);
                         } else {
-                            loadLayout.loadmoreFinish(0);
+                            loadLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }
                 }.sendEmptyMessageDelayed(0, 1000);

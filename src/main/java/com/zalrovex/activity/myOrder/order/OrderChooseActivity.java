@@ -190,7 +190,7 @@ public class OrderChooseActivity extends MyActivity {
 					@Override
 					public void handleMessage(Message msg) {
 						refreshLayout
-								.refreshFinish(0);
+								.refreshFinish(PullToRefreshLayout.SUCCEED);
 						refreshLayout = null;
 					}
 				}.sendEmptyMessageDelayed(0, 1000);
@@ -201,14 +201,14 @@ public class OrderChooseActivity extends MyActivity {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						// Code 6 is passed when the last page came back empty, 0 otherwise; the
+						// END is passed when the last page came back empty, SUCCEED otherwise; the
 						// layout is cleared so the next response does not finish it twice.
 						if (isEnd) {
 							loadLayout
-									.loadmoreFinish(6);
+									.loadmoreFinish(PullToRefreshLayout.END);
 						} else {
 							loadLayout
-									.loadmoreFinish(0);
+									.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 						loadLayout = null;
 					}
