@@ -58,8 +58,7 @@ public class MyOrderPageFragment extends Fragment {
     private String[] emptyStr = new String[]{"没有已创建的订单", "没有已付款的订单", "没有已完成的订单", "没有已评价的订单"};
 
     public static MyOrderPageFragment newInstance() {
-        MyOrderPageFragment fragment = new MyOrderPageFragment();
-        return fragment;
+        return new MyOrderPageFragment();
     }
 
     @Override
@@ -318,7 +317,7 @@ public class MyOrderPageFragment extends Fragment {
             // A page is counted as the last one when it holds fewer than limit (8) rows. For
             // example, 8 rows means more may follow and page is incremented, while 5 rows or none
             // sets isEnd.
-            ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>) ToolUtil.analyseJsonArray(ToolUtil.changeString(msg.obj), "ORDERS");
+            ArrayList<Map<String, Object>> data = ToolUtil.analyseJsonArray(ToolUtil.changeString(msg.obj), "ORDERS");
             if (data.isEmpty()) {
                 isEnd = true;
             } else {

@@ -54,14 +54,14 @@ public class MyCheckOrderQueryActivity  extends Activity{
 			// The reply is filed under the tab that asked for it (arg1), even when another tab has
 			// been chosen while the request was pending; only the shown tab is redrawn.
 			int status = msg.arg1;
-			ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>) ToolUtil.analyseJsonArray(ToolUtil.changeString(msg.obj),"ORDERS");
+			ArrayList<Map<String, Object>> data = ToolUtil.analyseJsonArray(ToolUtil.changeString(msg.obj),"ORDERS");
 			// An empty page marks this tab as finished so later load-more calls only redraw
 			// instead of querying again.
 			if(data.isEmpty()){
 				isEnds[status] = true;
 			}
 			if(queryDatas.containsKey(status)){
-				((ArrayList<Map<String, Object>>)queryDatas.get(status)).addAll(data);
+				queryDatas.get(status).addAll(data);
 			}else{
 				queryDatas.put(status, data);
 			}
@@ -84,7 +84,7 @@ public class MyCheckOrderQueryActivity  extends Activity{
 		public void handleMessage(Message msg){
 			String resultStr = ToolUtil.changeString(msg.obj);
 			if(StringUtil.getContent(resultStr).equals("s")){
-				((ArrayList<Map<String,Object>>)queryDatas.get(0)).remove(msg.arg1);
+				queryDatas.get(0).remove(msg.arg1);
 				ToolUtil.ToastMessage("取消订单成功", ToolUtil.RIGHT);
 				getAdapter().notifyDataSetChanged();
 			}

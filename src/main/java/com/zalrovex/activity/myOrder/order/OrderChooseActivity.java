@@ -167,7 +167,7 @@ public class OrderChooseActivity extends MyActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 数据请求成功之后
-			ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>) ToolUtil.analyseJsonArray(
+			ArrayList<Map<String, Object>> data = ToolUtil.analyseJsonArray(
 					ToolUtil.changeString(msg.obj), "ORDERS");
 			// An empty page marks the end of the list, and only a non-empty page advances the page
 			// number, so the next load-more asks for the same page again.
