@@ -90,7 +90,7 @@ public class MainMyOrderFragment extends Fragment {
             @Override
             public android.support.v4.app.Fragment getItem(int position) {
 
-                // Each page gets its tab index as chooseStatus, e.g. tab 2 yields chooseStatus 2.
+                // Each page gets its tab index as chooseStatus and adds 1, e.g. tab 2 queries status 3.
                 Bundle b = new Bundle();
                 b.putInt("chooseStatus", position);
                 pageFragments.get(position).setArguments(b);

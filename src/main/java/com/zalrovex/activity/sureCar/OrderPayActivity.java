@@ -246,8 +246,8 @@ public class OrderPayActivity extends Activity{
 				}
 			});
 		}else {
-			// No listener is passed for weixin, so that path closes the screen only via
-			// onActivityResult with TO_PAY.
+			// No listener is passed for weixin and nothing is started with TO_PAY, so that path
+			// leaves the screen open.
 			new WXPayUtil(this, bundle);
 		}
 	}
