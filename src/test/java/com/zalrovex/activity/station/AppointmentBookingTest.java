@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: booking an appointment at an open station from the station tab. */
+/** Booking an appointment at an open station from the station tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentBookingTest
 {

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the city chooser (hot cities, A-Z with the side bar, search); the chosen city drives the home and station tabs. */
+/** The city chooser (hot cities, A-Z with the side bar, search); the chosen city drives the home and station tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class CityChooseTest
 {

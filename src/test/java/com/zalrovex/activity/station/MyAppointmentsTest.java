@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: my appointments, listed from the my-center tab, and cancelling one. */
+/** My appointments, listed from the my-center tab, and cancelling one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppointmentsTest
 {

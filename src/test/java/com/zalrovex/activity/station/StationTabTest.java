@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the station tab lists the chosen city's stations, nearest first, and dials one. */
+/** The station tab lists the chosen city's stations, nearest first, and dials one. */
 @RunWith(RobolectricTestRunner.class)
 public class StationTabTest
 {
