@@ -440,7 +440,7 @@ public class MainStationFragment extends Fragment {
 				{
 					public void handleMessage(android.os.Message msg)
 					{
-						refreshLayout.refreshFinish(0);
+						refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						refreshLayout = null;
 					}
 				};

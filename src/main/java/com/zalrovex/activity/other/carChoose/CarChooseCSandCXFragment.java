@@ -148,11 +148,11 @@ public class CarChooseCSandCXFragment extends Fragment{
 		Iterator<String> iterator = keySet.iterator();
 		while(iterator.hasNext()){
 			String key = StringUtil.changeString(iterator.next());
-			carSedans.add(new CarSedan(1, key));
+			carSedans.add(new CarSedan(CarSedan.SECTION, key));
 			@SuppressWarnings("unchecked")
 			ArrayList<Map<String, Object>> list =  (ArrayList<Map<String, Object>>) carCSaCX.get(key);
 			for (Map<String, Object> map : list) {
-				carSedans.add(new CarSedan(0, key,  ToolUtil.changeString(map.get("CX"))));
+				carSedans.add(new CarSedan(CarSedan.ITEM, key,  ToolUtil.changeString(map.get("CX"))));
 			}
 		}
 		
@@ -164,7 +164,7 @@ public class CarChooseCSandCXFragment extends Fragment{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
 			{
 				// Only model rows (type 0) open the detail screen; header rows ignore taps.
-				if(carSedans.get(position).getType() == 0){
+				if(carSedans.get(position).getType() == CarSedan.ITEM){
 					Intent intent = new Intent(getActivity(), CarChooseDetailDataActivity.class);
 					Map<String, Object> mMap = new HashMap<String, Object>();
 					mMap.put("PATH", carBrandLogo);

@@ -119,18 +119,18 @@ public class CityChooseActivity extends MyActivity {
             ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) citysList.get(key);
             if (key.equals("HOT")) {
                 CityChooseObject.letters.add(0);
-                citys.add(new CityChooseObject(1, "热门城市"));
+                citys.add(new CityChooseObject(CityChooseObject.SECTION, "热门城市"));
                 i++;
-                CityChooseObject bean = new CityChooseObject(2, "");
+                CityChooseObject bean = new CityChooseObject(CityChooseObject.HOT, "");
                 bean.setCitys(list);
                 citys.add(bean);
                 i++;
             } else {
                 CityChooseObject.letters.add(i);
-                citys.add(new CityChooseObject(1, key));
+                citys.add(new CityChooseObject(CityChooseObject.SECTION, key));
                 i++;
                 for (Map<String, Object> map : list) {
-                    citys.add(new CityChooseObject(0, ToolUtil.changeString(map.get("CITY"))));
+                    citys.add(new CityChooseObject(CityChooseObject.ITEM, ToolUtil.changeString(map.get("CITY"))));
                     i++;
                 }
             }
@@ -152,7 +152,7 @@ public class CityChooseActivity extends MyActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (citys.get(position).getType() == 0) {
+                if (citys.get(position).getType() == CityChooseObject.ITEM) {
                     citys.get(position).getCityName();
                     LocationInfo.getInstance().getLocationInfo().setChooseCity(citys.get(position).getCityName());
                     LocationInfo.getInstance().saveLocationInfo();
