@@ -87,7 +87,7 @@ public class StationChooseActivity extends QueryDataActivity {
 
 	@Override
 	protected void successData(String result) {
-		stations = (ArrayList<Map<String, Object>>) ToolUtil.analyseJsonArray(result, "STATIONINFO");
+		stations = ToolUtil.analyseJsonArray(result, "STATIONINFO");
 		MySimpleAdapter adapter = new MySimpleAdapter(this, stations, R.layout.station_choose_item, new String[] {"PATH", "JCZMC", "DZ"}, new int[] {
 				R.id.stationIcon, R.id.stationName, R.id.stationAddress}, new MySimpleAdapter.MyViewListener() {
 			@Override

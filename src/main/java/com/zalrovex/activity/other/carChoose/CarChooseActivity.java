@@ -203,8 +203,7 @@ public class CarChooseActivity extends MyActivity
 			@Override
 			public void callBack(String result) {
 				Message msg = Message.obtain(successHandler);
-				String content = StringUtil.getContent(result);
-				msg.obj = content;
+				msg.obj = StringUtil.getContent(result);
 				successHandler.sendMessage(msg);
 			}
 		});
@@ -261,7 +260,6 @@ public class CarChooseActivity extends MyActivity
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
 			{
 				if(carBeans.get(position).type == CarBean.ITEM){
-					String brandStr = carBeans.get(position).name;
 					showCSandCX(carBeans.get(position));
 				}
 			}

@@ -234,7 +234,7 @@ public class CarChooseDetailDataActivity extends MyActivity{
 	private Handler successPLHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String resultStr=ToolUtil.changeString(msg.obj);
-			PLs=(ArrayList<Map<String,Object>>)ToolUtil.analyseJsonArray(resultStr, 
+			PLs=ToolUtil.analyseJsonArray(resultStr, 
 					"PLS", new String[] { "PL"});
 			resetPL();
 		};
@@ -284,7 +284,7 @@ public class CarChooseDetailDataActivity extends MyActivity{
 	private Handler successSCNFHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String resultStr=ToolUtil.changeString(msg.obj);
-			ArrayList<Map<String,Object>> scnf=(ArrayList<Map<String,Object>>)ToolUtil.analyseJsonArray(resultStr, 
+			ArrayList<Map<String,Object>> scnf=ToolUtil.analyseJsonArray(resultStr, 
 					"SCNFS", new String[] {"SCNF"});
 			// Keyed by the PL current when the reply arrives; if PL changed meanwhile, the list is
 			// stored under the newer value.
@@ -338,7 +338,7 @@ public class CarChooseDetailDataActivity extends MyActivity{
 	private Handler successWSCXHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String resultStr=ToolUtil.changeString(msg.obj);
-			ArrayList<Map<String,Object>> wscx=(ArrayList<Map<String,Object>>)ToolUtil.analyseJsonArray(resultStr, 
+			ArrayList<Map<String,Object>> wscx=ToolUtil.analyseJsonArray(resultStr, 
 					"WSCXS", new String[] {"WSCX"});
 			WSCXs.put(PL + "_" + SCNF, wscx);
 			resetWSCX();

@@ -141,8 +141,7 @@ public class CarListAdapter extends BaseAdapter implements
 
 	@Override
 	public int getItemViewType(int position) {
-		CarBean entity = getItem(position);
-		return entity.type;
+		return getItem(position).type;
 	}
 
 	public void refresh(ArrayList<CarBean> arr) {

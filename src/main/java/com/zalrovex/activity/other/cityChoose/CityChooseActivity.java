@@ -94,8 +94,7 @@ public class CityChooseActivity extends MyActivity {
                     @Override
                     public void callBack(String result) {
                         Message msg = Message.obtain(successHandler);
-                        String content = StringUtil.getContent(result);
-                        msg.obj = content;
+                        msg.obj = StringUtil.getContent(result);
                         successHandler.sendMessage(msg);
                     }
                 });
@@ -167,9 +166,8 @@ public class CityChooseActivity extends MyActivity {
     public Map<String, Object> analyseJsonToMap(String data) {
         Map<String, Object> result = new TreeMap<String, Object>();
         String content = ToolUtil.getResultContent(data);
-        List<String> list = Arrays.asList("HOT", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z");
+        List<String> CITY_LETTERS = Arrays.asList("HOT", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z");
         try {
-            List<String> CAR_LETTERS = list;
             JSONObject jsonObject = new JSONObject(content);
             Iterator<String> iterator = jsonObject.keys();
             //包含首字母的
@@ -179,7 +177,7 @@ public class CityChooseActivity extends MyActivity {
                 letters.add(iterator.next());
             }
             cityUseLetters.clear();
-            for (String item : CAR_LETTERS) {
+            for (String item : CITY_LETTERS) {
                 if (letters.contains(item)) {
                     cityUseLetters.add(item);
                 }
