@@ -325,8 +325,8 @@ public class CheckCarAppointmentActivity extends Activity {
 	 * 展示日期选择对话框
 	 */
 	private void showDateChooseDialog() {
-		// The dialog is built once; its date list keeps the appointment count read at the first
-		// tap.
+		// createDateDialog never stores its dialog in dateDialog, so each tap builds a new one from
+		// the current appointmentDays.
 		if (dateDialog == null)
 			createDateDialog();
 		else

@@ -156,7 +156,7 @@ public class MainStationFragment extends Fragment {
 			MyLog.myShow("没有定位权限");
 			ToolUtil.ToastMessage("请允许定位权限，否则显示距离可能不正确", ToolUtil.WRONG);
 			// Without permission the query runs at once, and distances are still worked out from
-			// whatever location ToolUtil holds.
+			// whatever location LocationInfo holds.
 			queryData();
 		}
 	}

@@ -85,7 +85,8 @@ public class CarListAdapter extends BaseAdapter implements
 		}
 
 		// Recycled views keep earlier visibility settings; only the grid branch hides the text and
-		// shows the grid, so a recycled grid view seen as a header or item keeps those settings.
+		// shows the grid. Views are recycled within one row type only, so a grid row's view never
+		// comes back as a header or item.
 		final CarBean bean = getItem(position);
 		if (bean.type == CarSedan.SECTION) {
 			vh.textView.setText(bean.name);
