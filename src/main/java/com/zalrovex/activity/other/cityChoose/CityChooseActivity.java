@@ -94,8 +94,7 @@ public class CityChooseActivity extends MyActivity {
                     @Override
                     public void callBack(String result) {
                         Message msg = Message.obtain(successHandler);
-                        String content = StringUtil.getContent(result);
-                        msg.obj = content;
+                        msg.obj = StringUtil.getContent(result);
                         successHandler.sendMessage(msg);
                     }
                 });
@@ -119,18 +118,18 @@ public class CityChooseActivity extends MyActivity {
             ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) citysList.get(key);
             if (key.equals("HOT")) {
                 CityChooseObject.letters.add(0);
-                citys.add(new CityChooseObject(1, "热门城市"));
+                citys.add(new CityChooseObject(CityChooseObject.SECTION, "热门城市"));
                 i++;
-                CityChooseObject bean = new CityChooseObject(2, "");
+                CityChooseObject bean = new CityChooseObject(CityChooseObject.HOT, "");
                 bean.setCitys(list);
                 citys.add(bean);
                 i++;
             } else {
                 CityChooseObject.letters.add(i);
-                citys.add(new CityChooseObject(1, key));
+                citys.add(new CityChooseObject(CityChooseObject.SECTION, key));
                 i++;
                 for (Map<String, Object> map : list) {
-                    citys.add(new CityChooseObject(0, ToolUtil.changeString(map.get("CITY"))));
+                    citys.add(new CityChooseObject(CityChooseObject.ITEM, ToolUtil.changeString(map.get("CITY"))));
                     i++;
                 }
             }
@@ -152,7 +151,7 @@ public class CityChooseActivity extends MyActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (citys.get(position).getType() == 0) {
+                if (citys.get(position).getType() == CityChooseObject.ITEM) {
                     citys.get(position).getCityName();
                     LocationInfo.getInstance().getLocationInfo().setChooseCity(citys.get(position).getCityName());
                     LocationInfo.getInstance().saveLocationInfo();
@@ -167,9 +166,8 @@ public class CityChooseActivity extends MyActivity {
     public Map<String, Object> analyseJsonToMap(String data) {
         Map<String, Object> result = new TreeMap<String, Object>();
         String content = ToolUtil.getResultContent(data);
-        List<String> list = Arrays.asList("HOT", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z");
+        List<String> CITY_LETTERS = Arrays.asList("HOT", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z");
         try {
-            List<String> CAR_LETTERS = list;
             JSONObject jsonObject = new JSONObject(content);
             Iterator<String> iterator = jsonObject.keys();
             //包含首字母的
@@ -179,7 +177,7 @@ public class CityChooseActivity extends MyActivity {
                 letters.add(iterator.next());
             }
             cityUseLetters.clear();
-            for (String item : CAR_LETTERS) {
+            for (String item : CITY_LETTERS) {
                 if (letters.contains(item)) {
                     cityUseLetters.add(item);
                 }
