@@ -164,7 +164,7 @@ public abstract class QueryListDataActivity extends QueryDataActivity {
             Handler timerHandler = new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     refreshLayout = null;
                 }
             };

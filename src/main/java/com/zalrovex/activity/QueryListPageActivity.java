@@ -214,7 +214,7 @@ public abstract class QueryListPageActivity extends QueryDataActivity {
             Handler timerHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             };
             timerHandler.sendEmptyMessageDelayed(0, 1000);
@@ -232,11 +232,11 @@ public abstract class QueryListPageActivity extends QueryDataActivity {
             Handler timerHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    // A load that reached the end finishes with code 6 instead of 0.
+                    // A load that reached the end finishes with END instead of SUCCEED.
                     if (isEnd) {
-                        loadLayout.loadmoreFinish(6);
+                        loadLayout.loadmoreFinish(PullToRefreshLayout.END);
                     } else {
-                        loadLayout.loadmoreFinish(0);
+                        loadLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };

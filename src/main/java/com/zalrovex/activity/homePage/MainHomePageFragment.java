@@ -357,7 +357,7 @@ public class MainHomePageFragment extends Fragment {
 
                     @Override
                     public void handleMessage(Message msg) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 handler.sendEmptyMessageDelayed(0, 3000); //3秒后恢复下拉的界面

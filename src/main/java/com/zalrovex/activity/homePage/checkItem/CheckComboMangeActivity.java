@@ -94,7 +94,7 @@ public class CheckComboMangeActivity extends MyActivity {
                 Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 handler.sendEmptyMessageDelayed(0, 1000 * 4);
