@@ -217,7 +217,7 @@ public class RecommendNewActivity extends QueryDataActivity {
 
 			@Override
 			public void onResult(int errcode, BaseResp arg1) {
-				if (errcode == 0) {
+				if (errcode == BaseResp.ErrCode.ERR_OK) {
 					ToolUtil.ToastMessage("微信发送成功", ToolUtil.RIGHT);
 				} else {
 					ToolUtil.ToastMessage("微信发送失败", ToolUtil.WRONG);

@@ -222,8 +222,8 @@ public class RecommendPrizeActivity extends MyActivity {
 	private void wechatShare(int flag,final String url) {
 		WXEntryActivity.setResultListener(new WXEntryActivity.ResultListener() {
 			@Override
-			public void onResult(int keyCode, BaseResp resp) {
-				if (keyCode == 0) {
+			public void onResult(int errCode, BaseResp resp) {
+				if (errCode == BaseResp.ErrCode.ERR_OK) {
 					ToolUtil.ToastMessage("微信发送成功", ToolUtil.RIGHT);
 				} else {
 					ToolUtil.ToastMessage("微信发送失败", ToolUtil.WRONG);
