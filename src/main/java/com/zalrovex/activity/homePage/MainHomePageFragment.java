@@ -103,7 +103,7 @@ public class MainHomePageFragment extends Fragment {
             String resultStr = ToolUtil.changeString(msg.obj);
             // Replaces the advert list with whatever the response holds; successAdverHandler reads
             // it right after on the same thread.
-            viewImages = (ArrayList) ToolUtil.analyseJsonArray(resultStr, "ADVERTISE");
+            viewImages = ToolUtil.analyseJsonArray(resultStr, "ADVERTISE");
             successAdverHandler.sendEmptyMessage(0);
         }
     };
@@ -557,7 +557,7 @@ public class MainHomePageFragment extends Fragment {
         
         // icons is captured by the click listener below, so a position always indexes the same
         // list the adapter shows.
-        final ArrayList<Map<String, Object>> icons = (ArrayList) ToolUtil.analyseJsonArray(resultStr, "PICTURES");
+        final ArrayList<Map<String, Object>> icons = ToolUtil.analyseJsonArray(resultStr, "PICTURES");
 
         MySimpleAdapter adapter = new MySimpleAdapter(getActivity(), 
                 icons, R.layout.image_layout, 

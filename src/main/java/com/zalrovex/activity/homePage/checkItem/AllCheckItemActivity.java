@@ -106,7 +106,7 @@ public class AllCheckItemActivity extends QueryDataActivity
     protected void successData(String message)
     {
         // 解析message
-        checkItems = (ArrayList) ToolUtil.analyseJsonArray(message, "CHECKITEMS");
+        checkItems = ToolUtil.analyseJsonArray(message, "CHECKITEMS");
         
         // 设置适配器
         MySimpleAdapter adapter = new MySimpleAdapter(this, checkItems,

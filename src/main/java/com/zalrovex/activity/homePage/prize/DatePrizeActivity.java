@@ -122,7 +122,7 @@ public abstract class DatePrizeActivity extends MyActivity {
 	private Handler greenHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ArrayList<Map<String, Object>> data = (ArrayList) ToolUtil.analyseJsonArray(
+			ArrayList<Map<String, Object>> data = ToolUtil.analyseJsonArray(
 					ToolUtil.changeString(msg.obj), "PRIZE");
 			if (data.isEmpty()) {
 				scrollView01.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public abstract class DatePrizeActivity extends MyActivity {
 	private Handler goodHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ArrayList<Map<String, Object>> data = (ArrayList) ToolUtil.analyseJsonArray(
+			ArrayList<Map<String, Object>> data = ToolUtil.analyseJsonArray(
 					ToolUtil.changeString(msg.obj), "PRIZE");
 			if (data.isEmpty()) {
 				scrollView01.setVisibility(View.GONE);
