@@ -525,7 +525,7 @@ public class MainHomePageFragment extends Fragment {
     }
     
     /**
-     * A one-shot gate for building the poster; see resetAdverPicture.
+     * Opened by each advert query and closed once its poster is built; see resetAdverPicture.
      */
     private boolean mainIsRun = true;
 

@@ -94,8 +94,8 @@ final class HomeSteps
 
 
     /**
-     * Opens the combos from the home icon MODELNAME 0. The icons come from getFourModelPicture (the start area's
-     * method); until the server answers it, the same plain Intent the icon starts is used.
+     * Opens the combos from the home icon MODELNAME 0. The icons come from getFourModelPicture; until the server
+     * answers it, the same plain Intent the icon starts is used.
      */
     static CheckComboMangeActivity openCombos(MainActivity main)
     {

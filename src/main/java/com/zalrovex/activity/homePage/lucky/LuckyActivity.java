@@ -213,14 +213,14 @@ public class LuckyActivity extends QueryDataActivity {
                 });
     }
 
-    private void start(int str) {
+    private void start(int sector) {
 
         long perAngle = 36; // 一个区所占角度
         long sectionalAngle = 18; // 所选转的度数区域内部的逻辑中心区域
 
-        // Five full turns (1800), then str sectors of 36 degrees, then 18 to land mid-sector.
-        // Example: str 4 gives 1800 + 144 + 18 = 1962.
-        long targetFrom = 1800 + str * perAngle + sectionalAngle;
+        // Five full turns (1800), then sector times 36 degrees, then 18 to land mid-sector.
+        // Example: sector 4 gives 1800 + 144 + 18 = 1962.
+        long targetFrom = 1800 + sector * perAngle + sectionalAngle;
 
         // Keeps the remainder of the accumulated rotation within 0 to 359.
         degree = (degree + targetFrom) % 360;

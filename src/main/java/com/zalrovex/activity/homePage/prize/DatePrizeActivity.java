@@ -160,7 +160,7 @@ public abstract class DatePrizeActivity extends MyActivity {
 							// Keep only the first and last two characters of the plate
 							String temp = ToolUtil.changeString(param);
 							// String is immutable, so this result is discarded. Upper-casing
-							// happens only on line 139.
+							// happens only on the masked result below.
 							temp.toUpperCase();
 							StringBuffer sbf = new StringBuffer();
 							sbf.append(temp.subSequence(0, 2)).append("***")
