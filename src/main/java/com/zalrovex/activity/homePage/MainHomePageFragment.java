@@ -103,7 +103,7 @@ public class MainHomePageFragment extends Fragment {
             String resultStr = ToolUtil.changeString(msg.obj);
             // Replaces the advert list with whatever the response holds; successAdverHandler reads
             // it right after on the same thread.
-            viewImages = (ArrayList) ToolUtil.analyseJsonArray(resultStr, "ADVERTISE");
+            viewImages = ToolUtil.analyseJsonArray(resultStr, "ADVERTISE");
             successAdverHandler.sendEmptyMessage(0);
         }
     };
@@ -357,7 +357,7 @@ public class MainHomePageFragment extends Fragment {
 
                     @Override
                     public void handleMessage(Message msg) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 handler.sendEmptyMessageDelayed(0, 3000); //3秒后恢复下拉的界面
@@ -525,7 +525,7 @@ public class MainHomePageFragment extends Fragment {
     }
     
     /**
-     * A one-shot gate for building the poster; see resetAdverPicture.
+     * Opened by each advert query and closed once its poster is built; see resetAdverPicture.
      */
     private boolean mainIsRun = true;
 
@@ -557,7 +557,7 @@ public class MainHomePageFragment extends Fragment {
         
         // icons is captured by the click listener below, so a position always indexes the same
         // list the adapter shows.
-        final ArrayList<Map<String, Object>> icons = (ArrayList) ToolUtil.analyseJsonArray(resultStr, "PICTURES");
+        final ArrayList<Map<String, Object>> icons = ToolUtil.analyseJsonArray(resultStr, "PICTURES");
 
         MySimpleAdapter adapter = new MySimpleAdapter(getActivity(), 
                 icons, R.layout.image_layout, 

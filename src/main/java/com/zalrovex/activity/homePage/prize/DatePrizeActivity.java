@@ -122,7 +122,7 @@ public abstract class DatePrizeActivity extends MyActivity {
 	private Handler greenHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ArrayList<Map<String, Object>> data = (ArrayList) ToolUtil.analyseJsonArray(
+			ArrayList<Map<String, Object>> data = ToolUtil.analyseJsonArray(
 					ToolUtil.changeString(msg.obj), "PRIZE");
 			if (data.isEmpty()) {
 				scrollView01.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public abstract class DatePrizeActivity extends MyActivity {
 							// Keep only the first and last two characters of the plate
 							String temp = ToolUtil.changeString(param);
 							// String is immutable, so this result is discarded. Upper-casing
-							// happens only on line 139.
+							// happens only on the masked result below.
 							temp.toUpperCase();
 							StringBuffer sbf = new StringBuffer();
 							sbf.append(temp.subSequence(0, 2)).append("***")
@@ -221,7 +221,7 @@ public abstract class DatePrizeActivity extends MyActivity {
 	private Handler goodHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ArrayList<Map<String, Object>> data = (ArrayList) ToolUtil.analyseJsonArray(
+			ArrayList<Map<String, Object>> data = ToolUtil.analyseJsonArray(
 					ToolUtil.changeString(msg.obj), "PRIZE");
 			if (data.isEmpty()) {
 				scrollView01.setVisibility(View.GONE);
