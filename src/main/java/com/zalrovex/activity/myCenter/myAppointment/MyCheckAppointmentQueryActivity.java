@@ -169,13 +169,13 @@ public class MyCheckAppointmentQueryActivity extends QueryListDataActivity {
 		// All four cancel parameters come from the same row; ToolUtil.changeString converts each
 		// value to a string.
 		params.put("LSH",
-				ToolUtil.changeString(((Map) getData().get(position)).get("LSH")));
+				ToolUtil.changeString(getData().get(position).get("LSH")));
 		params.put("CHECKORDERID", ToolUtil.changeString(
-				((Map) getData().get(position)).get("CHECKORDERID")));
+				getData().get(position).get("CHECKORDERID")));
 		params.put("YEARCARDID", ToolUtil.changeString(
-				((Map) getData().get(position)).get("YEARCARDID")));
+				getData().get(position).get("YEARCARDID")));
 		params.put("COMBOTYPE",
-				ToolUtil.changeString(((Map) getData().get(position))
+				ToolUtil.changeString(getData().get(position)
 						.get("COMBOTYPE")));
 		WebServiceUtil.callWebService(this, Services.MEMBER_SERVICE,
 				"newCancelAppointment", params,

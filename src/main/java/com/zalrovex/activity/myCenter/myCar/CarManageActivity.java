@@ -102,7 +102,7 @@ public class CarManageActivity extends MyActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			String resultStr = ToolUtil.changeString(msg.obj);
-			myCars = (ArrayList) ToolUtil.analyseJsonArray(resultStr, "CARS");
+			myCars = ToolUtil.analyseJsonArray(resultStr, "CARS");
 			
 			MyLog.show("myCars :  " + myCars.toString());
 			

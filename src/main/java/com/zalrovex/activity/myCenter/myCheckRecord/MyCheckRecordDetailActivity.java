@@ -270,8 +270,7 @@ public class MyCheckRecordDetailActivity extends MyActivity {
 	 */
 	private Handler otherHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			@SuppressWarnings({ "unchecked" })
-			ArrayList<Map<String, Object>> otherData = (ArrayList<Map<String, Object>>) ToolUtil.analyseJsonArray(ToolUtil.changeString(msg.obj), "RESULTS");
+			ArrayList<Map<String, Object>> otherData = ToolUtil.analyseJsonArray(ToolUtil.changeString(msg.obj), "RESULTS");
 			if (!otherData.isEmpty()) {
 				resetOtherData(otherData);
 			}
