@@ -101,7 +101,7 @@ public class MyYearCardGiveOtherActivity extends MyActivity {
 	@Override
 	protected void bindWidgetId() {
 		// Registered once per bind. The receiver unregisters itself when a send fails, else at onDestroy.
-		mSMSResultFilter = new IntentFilter("SENT_SMS_ACTION");
+		mSMSResultFilter = new IntentFilter(SENT_SMS_ACTION);
 		registerReceiver(mSMSReceiver, mSMSResultFilter);
 		
 		sureButton = (Button) findViewById(R.id.sureButton);
