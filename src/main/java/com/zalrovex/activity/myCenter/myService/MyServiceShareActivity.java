@@ -206,9 +206,9 @@ public class MyServiceShareActivity extends MyActivity {
 		}
 	}
 	private void toGetPhoneNum() {
-		Intent i1=new Intent(Intent.ACTION_PICK, Contacts.CONTENT_URI);
+		Intent intent=new Intent(Intent.ACTION_PICK, Contacts.CONTENT_URI);
 		// Request code 1 is the one onActivityResult matches to read the picked contact.
-		startActivityForResult(i1, 1);
+		startActivityForResult(intent, 1);
 	}
 	/***
 	 * 接口调用
@@ -440,8 +440,8 @@ public class MyServiceShareActivity extends MyActivity {
 			// name.
 			if(phoneNums.size()>1){
 				ArrayAdapter<String> adapter=new ArrayAdapter<String>(MyServiceShareActivity.this, R.layout.list_dialog_choose_item,R.id.mainItemText, phoneNums);
-				final MyAlertDialog dateDialog = new MyAlertDialog(MyServiceShareActivity.this);
-				dateDialog.show();
+				final MyAlertDialog phoneDialog = new MyAlertDialog(MyServiceShareActivity.this);
+				phoneDialog.show();
 				ListView listView=new ListView(MyServiceShareActivity.this);
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new OnItemClickListener() {
@@ -449,11 +449,11 @@ public class MyServiceShareActivity extends MyActivity {
 					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 						choosePhone=phoneNums.get(position);
 						phoneNumView.setText(choosePhone);
-						dateDialog.dismiss();
+						phoneDialog.dismiss();
 					}
 				});
-				dateDialog.setTitle("请选择一个号码（"+phoneName+"）");
-				dateDialog.dialogAddView(listView);
+				phoneDialog.setTitle("请选择一个号码（"+phoneName+"）");
+				phoneDialog.dialogAddView(listView);
 			}else{
 				phoneNumView.setText(choosePhone);
 			}

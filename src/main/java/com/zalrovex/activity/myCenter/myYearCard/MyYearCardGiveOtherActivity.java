@@ -454,8 +454,8 @@ public class MyYearCardGiveOtherActivity extends MyActivity {
 			// 当用户通讯记录中拥有数量不止一个值时
 			if (phoneNums.size() > 1) {
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(MyYearCardGiveOtherActivity.this, R.layout.list_dialog_choose_item, R.id.mainItemText, phoneNums);
-				final MyAlertDialog dateDialog = new MyAlertDialog(MyYearCardGiveOtherActivity.this);
-				dateDialog.show();
+				final MyAlertDialog phoneDialog = new MyAlertDialog(MyYearCardGiveOtherActivity.this);
+				phoneDialog.show();
 				ListView listView = new ListView(MyYearCardGiveOtherActivity.this);
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -464,11 +464,11 @@ public class MyYearCardGiveOtherActivity extends MyActivity {
 					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 						choosePhone = phoneNums.get(position);
 						phoneNumView.setText(choosePhone);
-						dateDialog.dismiss();
+						phoneDialog.dismiss();
 					}
 				});
-				dateDialog.setTitle("请选择一个号码（" + phoneName + "）");
-				dateDialog.dialogAddView(listView);
+				phoneDialog.setTitle("请选择一个号码（" + phoneName + "）");
+				phoneDialog.dialogAddView(listView);
 			}
 			// 只有一个号码时
 			else {

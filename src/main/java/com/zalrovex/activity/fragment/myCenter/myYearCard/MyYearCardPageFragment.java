@@ -327,7 +327,7 @@ public class MyYearCardPageFragment extends PageFragment{
 
     public interface FragmentPageWarnNumListener{
 
-        public void setAllPageWarn(String head);
+        public void setAllPageWarn(String result);
         public void setPageWarn(int type, Object num);
     }
     /**
