@@ -42,8 +42,8 @@ public class MemberInfoActivity extends QueryDataActivity {
 	private TextView memberGradeView; // 会员等级
 	private Map<String, Object> memberInfo = new HashMap<String, Object>();
 	/**
-	 * Stays -1 unless the starting intent carries "memberGrade". It is used directly as an index
-	 * into MEMBER_GRADE_STR in resetMemberInfo.
+	 * Stays -1 unless the starting intent carries extras. A grade of 0 or more is used directly as
+	 * an index into MEMBER_GRADE_STR in resetMemberInfo.
 	 */
 	private int memberGrade = -1; // 会员等级
 

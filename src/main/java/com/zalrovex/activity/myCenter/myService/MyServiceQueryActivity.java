@@ -49,8 +49,8 @@ public class MyServiceQueryActivity extends MyFragmentActivity {
   }
   
   /**
-   * The tab order is used, unused, transferring, transferred. An empty parse result leaves the
-   * existing badges unchanged.
+   * Tabs 0 to 3 get the counts USED, UNUSED, TRANSFERING and TRANSFERD. An empty parse result
+   * leaves the existing badges unchanged.
    */
   public void setCardNum (String result) {
     Map<String, Object> data = ToolUtil.analyseJsonToMap(result);

@@ -25,8 +25,8 @@ public class MyYearCardQueryActivity extends MyFragmentActivity {
 	 */
 	@Override
 	protected void setPageFragments() {
-		// Four tabs, in this order: used, unused, transferring, transferred. setCardNum indexes
-		// chooseItemViews by the same order.
+		// Four tabs, in this order: usable, expired or used, being shared, shared. setCardNum
+		// indexes chooseItemViews by the same order.
 		status = 4;
 		chooseItemViews = new MyChooseItemView[status];
 		for (int i = 0; i < status; i++) {

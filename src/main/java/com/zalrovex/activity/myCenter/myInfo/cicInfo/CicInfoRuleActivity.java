@@ -58,7 +58,7 @@ public class CicInfoRuleActivity extends MyActivity{
 		/**功能：自己购买入口*/
 		@JavascriptInterface
 		public void toBuy(){//名字前加@JavascriptInterface,在html页面中使用
-			// Opens the purchase introduction screen with no extras.
+			// Opens the service-sharing introduction screen with no extras.
 			Intent intent = new Intent(context, MyServiceShareIntroduceActivity.class);
 			context.startActivity(intent);
 		}
