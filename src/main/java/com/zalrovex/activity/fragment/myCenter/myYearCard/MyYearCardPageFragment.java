@@ -118,12 +118,12 @@ public class MyYearCardPageFragment extends PageFragment{
                 String pzys = "";
                 try{
                     if(data!=null){
-                        int bitcolor = ToolUtil.changeInteger(map.get("PZYS"));
+                        int plateColor = ToolUtil.changeInteger(map.get("PZYS"));
                         // A negative PZYS means no plate colour, so only the plan text is shown.
                         // An index past CAR_COLOR throws, and the catch below gives the same
                         // fallback text.
-                        if(bitcolor>=0){
-                            pzys = "仅限于套餐二、"+data+"("+MyConstants.CAR_COLOR[bitcolor]+")";
+                        if(plateColor>=0){
+                            pzys = "仅限于套餐二、"+data+"("+MyConstants.CAR_COLOR[plateColor]+")";
                         }else{
                             pzys = "仅限于套餐二";
                         }
