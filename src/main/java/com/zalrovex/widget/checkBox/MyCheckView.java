@@ -48,19 +48,17 @@ public class MyCheckView extends LinearLayout {
 		textView = (TextView) findViewById(R.id.textItem);
 
 		TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.custom);
-		// The numbers are attribute indexes into R.styleable.custom, so reordering that styleable
-		// changes which attribute each line reads.
-		isCheck = type.getBoolean(22, false);
-		textColor = type.getColor(5,
+		isCheck = type.getBoolean(R.styleable.custom_checked, false);
+		textColor = type.getColor(R.styleable.custom_textColor,
 				getResources().getColor(R.color.dimGray));
-		textSize = type.getDimension(15,
+		textSize = type.getDimension(R.styleable.custom_textSize,
 				getResources().getDimension(R.dimen.content_text_size4));
-		text = type.getString(24);
-		noChooseSrc = type.getDrawable(1);
-		chooseSrc = type.getDrawable(0);
-		chooseColor = type.getColor(6,
+		text = type.getString(R.styleable.custom_text);
+		noChooseSrc = type.getDrawable(R.styleable.custom_noChooseSrc);
+		chooseSrc = type.getDrawable(R.styleable.custom_chooseSrc);
+		chooseColor = type.getColor(R.styleable.custom_chooseColor,
 				getResources().getColor(R.color.mainColor));
-		noChooseColor = type.getColor(7,
+		noChooseColor = type.getColor(R.styleable.custom_noChooseColor,
 				getResources().getColor(R.color.gray));
 
 		textView.setText(text);

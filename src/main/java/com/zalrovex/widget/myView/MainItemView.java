@@ -48,26 +48,24 @@ public class MainItemView extends LinearLayout {
         // findViewById calls in bindWidgetId can resolve them.
         inflater.inflate(R.layout.main_item_view, this);
 
-        // Attributes are read by raw index into R.styleable.custom, so reordering that styleable
-        // silently changes which attribute each read gets.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
                 R.styleable.custom);
         // 载入默认图片
-        this.noChooseSrc = typedArray.getDrawable(1);
+        this.noChooseSrc = typedArray.getDrawable(R.styleable.custom_noChooseSrc);
         // 选中图片
-        this.chooseSrc = typedArray.getDrawable(0);
+        this.chooseSrc = typedArray.getDrawable(R.styleable.custom_chooseSrc);
         // 所显示的内容
-        this.itemName = typedArray.getString(2);
+        this.itemName = typedArray.getString(R.styleable.custom_mainItemName);
         // 是否选中
-        this.isChoose = typedArray.getBoolean(4,false);
+        this.isChoose = typedArray.getBoolean(R.styleable.custom_mainIsChoose,false);
         // 选中颜色
-        this.chooseColor = typedArray.getColor(6
+        this.chooseColor = typedArray.getColor(R.styleable.custom_chooseColor
                 ,getResources().getColor(R.color.mainColor));
         // 未选中颜色
-        this.noChooseColor = typedArray.getColor(7
+        this.noChooseColor = typedArray.getColor(R.styleable.custom_noChooseColor
                 ,getResources().getColor(R.color.grayLight));
         // 标签
-        this.mainItemTag = typedArray.getString(3);
+        this.mainItemTag = typedArray.getString(R.styleable.custom_mainItemTag);
 
         // 绑定控件
         bindWidgetId();

@@ -32,10 +32,8 @@ public class MyCollectView extends LinearLayout {
         imageView = (ImageView) findViewById(R.id.collectImage);
         textView = (TextView) findViewById(R.id.collectText);
 
-        // Index 21 of the shared styleable custom holds the initial choose flag; it breaks if that
-        // styleable is reordered.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.custom);
-        choose = typedArray.getBoolean(21, false);
+        choose = typedArray.getBoolean(R.styleable.custom_choose, false);
 
         // Must run after textView is bound, since it sets that view's color.
         setChooseValue();
