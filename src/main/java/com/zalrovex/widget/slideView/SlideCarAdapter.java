@@ -93,8 +93,7 @@ public class SlideCarAdapter extends BaseAdapter {
                     if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn != view) {
                         mLastSlideViewWithStatusOn.shrink();
                     }
-                    // 2: slid open
-                    if (status == 2) {
+                    if (status == SlideView.SLIDE_STATUS_ON) {
                         mLastSlideViewWithStatusOn = (SlideView) view;
                     }
                 }
