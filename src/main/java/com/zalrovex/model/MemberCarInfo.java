@@ -46,7 +46,7 @@ public class MemberCarInfo implements Serializable {
 
 			// data and carInfos are filled in the same order, so index i refers to the same car in
 			// both.
-			data = (ArrayList<Map<String, Object>>) ToolUtil
+			data = ToolUtil
 					.analyseJsonArray(result, "CARNUBERS");
 			for (Map<String, Object> item : data) {
 				CarValueObject car = new CarValueObject();

@@ -110,7 +110,7 @@ public class SettingInfo implements Serializable
     {
         if (contains(key))
         {
-            return (String) values.get(key).toString();
+            return values.get(key).toString();
         }
         else
         {

@@ -62,7 +62,7 @@ public class SureCarInfo implements Serializable
         {
             sureCarInfo.clear();
 
-            sureCarInfo = (ArrayList<Map<String, Object>>) ToolUtil.analyseJsonArray(sureCarInfoStr, SURE_CAR_INFO);
+            sureCarInfo = ToolUtil.analyseJsonArray(sureCarInfoStr, SURE_CAR_INFO);
         }
     }
 
