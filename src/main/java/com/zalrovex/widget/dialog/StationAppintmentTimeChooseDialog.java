@@ -58,12 +58,12 @@ public class StationAppintmentTimeChooseDialog extends Dialog {
 
 	private int position;
 
-	public StationAppintmentTimeChooseDialog(Context context, String j, String date,
+	public StationAppintmentTimeChooseDialog(Context context, String jczid, String date,
 			ResultListener listener) {
 		super(context);
 		activity = (Activity) context;
 		this.listener = listener;
-		jczid = j;
+		this.jczid = jczid;
 		datetime = date;
 	}
 
