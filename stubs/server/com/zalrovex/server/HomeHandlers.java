@@ -1,5 +1,5 @@
 /*
- * The test replacement of the app's backend (stubs/server): home page jobs: combos, check items, invitations, the blue-sky prize.
+ * The test replacement of the app's backend (stubs/server): home page: combos, check items, invitations, the blue-sky prize.
  */
 package com.zalrovex.server;
 
