@@ -204,11 +204,7 @@ public class MyCheckOrderAdapter extends SimpleAdapter {
 	}
 
 	private void setCheckBox(CheckBox view, Object data) {
-		boolean bool = false;
-
-		bool = ToolUtil.changeBoolean(data);
-
-		view.setChecked(bool);
+		view.setChecked(ToolUtil.changeBoolean(data));
 	}
 
 	private void setListData(LinearLayout layout, Object data) {

@@ -143,11 +143,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 	}
 
 	private void setCheckBox(CheckBox view, Object data) {
-		boolean bool = false;
-
-		bool = ToolUtil.changeBoolean(data);
-
-		view.setChecked(bool);
+		view.setChecked(ToolUtil.changeBoolean(data));
 	}
 
 	/**

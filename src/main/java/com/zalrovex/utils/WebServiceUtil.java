@@ -115,9 +115,7 @@ public class WebServiceUtil
         }
         stringBuilder.append("SIGN_SECRET_PLACEHOLDER");
 
-        String str = EncryptUtil.MD5(stringBuilder.toString());
-
-        return str;
+        return EncryptUtil.MD5(stringBuilder.toString());
     }
 
     private static void webRequest(final Context context, final String url, final String methodName, final Map<String, String> params, final boolean isUserId,
