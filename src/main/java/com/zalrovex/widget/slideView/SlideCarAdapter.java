@@ -25,7 +25,7 @@ public class SlideCarAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Context context;
     private SlideView mLastSlideViewWithStatusOn;
-    private ArrayList<MessageItem> myData = new ArrayList<MessageItem>();
+    private ArrayList<CarItem> myData = new ArrayList<CarItem>();
     private DeleteListener deleteListener;
     private CarSetDefaultListener defaultListener;
     private FinishListener finishListener;
@@ -45,7 +45,7 @@ public class SlideCarAdapter extends BaseAdapter {
 
         this.myData.clear();
         for (Map<String, Object> map : myData) {
-            MessageItem item = new MessageItem();
+            CarItem item = new CarItem();
             item.MEMBERCARID = ToolUtil.changeString(map.get("MEMBERCARID"));
             item.carBrandLogo = ToolUtil.changeString(map.get("PATH"));
             // The brand name is shown as "CS ━ CX" and the second line as "PL" and "SCNF"
@@ -102,7 +102,7 @@ public class SlideCarAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) slideView.getTag();
         }
-        final MessageItem item = myData.get(position);
+        final CarItem item = myData.get(position);
         // Recycled views are rebound to the current item and closed, so no row appears open after
         // scrolling.
         item.slideView = slideView;
@@ -189,7 +189,7 @@ public class SlideCarAdapter extends BaseAdapter {
     /**
      * Row model built from the server map; slideView holds the view it is currently bound to.
      */
-    public class MessageItem {
+    public class CarItem {
         public String MEMBERCARID;
         public String carBrandLogo;
         public String carBrandName;
